@@ -1,0 +1,9 @@
+package com.welveza.ml
+
+// Callback that intentionally does nothing.
+internal object ResultActivityUpdateLiveJackpotStoredResult5 : Runnable {
+    /**
+     * A singleton object, so every use shares this one instance.
+     */
+    override fun run() {}
+}

@@ -1,0 +1,9 @@
+package com.welveza.ml
+
+/**
+ * Single shared instance; running it has no effect.
+ */
+object UpdateLiveJackpotRunnable3 : Runnable {
+    override fun run() {
+    }
+}

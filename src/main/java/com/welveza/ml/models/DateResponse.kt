@@ -1,0 +1,6 @@
+package com.welveza.ml.models
+
+class DateResponse(
+        var success: Boolean,
+        var data: Long
+)
