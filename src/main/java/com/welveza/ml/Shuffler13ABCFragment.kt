@@ -34,7 +34,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
      * characters: index 0 is used here and indices 1 to 4 when the animation ends.
      */
     override fun on4DDoneReceived(
-        abc: MutableList<String>, result: String, prize: String, progress: Int
+        abc: List<String>, result: String, prize: String, progress: Int
     ) {
 
         this.pastPrize = abc.toMutableList()
@@ -86,7 +86,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
 
                 mMediaPlayer.prepare()
 
-                requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("abc23.zip")
+                requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("13abc23.zip")
 
             }
 
@@ -159,7 +159,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
 
     private fun initLottie() {
 
-        requireView().findViewById<LottieAnimationView>(R.id.animationView).setRenderMode(RenderMode.Hardware)
+        requireView().findViewById<LottieAnimationView>(R.id.animationView).setRenderMode(RenderMode.HARDWARE)
         requireView().findViewById<LottieAnimationView>(R.id.animationView).enableMergePathsForKitKatAndAbove(true)
         requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("13abc01.zip")
         requireView().findViewById<LottieAnimationView>(R.id.animationView).setRepeatCount(0)

@@ -105,7 +105,7 @@ class Shuffler4DFragment : BaseFragment() {
     }
 
     private fun initLottie() {
-        requireView().animationView.setRenderMode(RenderMode.Hardware)
+        requireView().animationView.setRenderMode(RenderMode.HARDWARE)
         requireView().animationView.enableMergePathsForKitKatAndAbove(true)
         // A repeat count of 0 plays the animation once per resume.
         requireView().animationView.setAnimation("4d.zip")

@@ -126,7 +126,7 @@ class Shuffler5DFragment : BaseFragment() {
 
     private fun initLottie() {
         view!!.findViewById<LottieAnimationView>(R.id.animationView).run {
-            renderMode = RenderMode.Hardware
+            setRenderMode(RenderMode.HARDWARE)
             enableMergePathsForKitKatAndAbove(true)
         }
         view!!.findViewById<LottieAnimationView>(R.id.animationView).setAnimation("5d.zip")

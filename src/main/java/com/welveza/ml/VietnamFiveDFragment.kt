@@ -41,7 +41,7 @@ class VietnamFiveDFragment : Fragment(), UpdateButtonListener {
         infoButton.visibility = View.GONE
 
         requireView().findViewById<Button>(R.id.replayButton).setOnClickListener {
-            (activity as ResultActivity).initIntro()
+            (activity as VietnamActivity).initIntro()
         }
 
         // Replay stays disabled while currentDate is today and is enabled for earlier dates.

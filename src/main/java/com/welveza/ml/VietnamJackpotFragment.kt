@@ -58,12 +58,12 @@ class VietnamJackpotFragment : Fragment(), UpdateButtonListener {
         //Setup listener for Replay Button
         requireView().findViewById<Button>(R.id.replayButton).setOnClickListener {
             //Detect current activity and call its initIntro
-            (activity as ResultActivity).initIntro()
+            (activity as VietnamActivity).initIntro()
         }
 
         //Action listener for the info jackpot button
         requireView().findViewById<Button>(R.id.infoButton).setOnClickListener {
-            val intent = Intent(parentActivity, JackpotInfoActivity::class.java)
+            val intent = Intent(parentActivity, VietnamJackpotInfoActivity::class.java)
             startActivity(intent)
         }
 

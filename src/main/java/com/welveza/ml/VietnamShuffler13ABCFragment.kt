@@ -166,7 +166,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
     }
 
     private fun initLottie() {
-        requireView().findViewById<LottieAnimationView>(R.id.animationView).setRenderMode(RenderMode.Hardware)
+        requireView().findViewById<LottieAnimationView>(R.id.animationView).setRenderMode(RenderMode.HARDWARE)
         requireView().findViewById<LottieAnimationView>(R.id.animationView).enableMergePathsForKitKatAndAbove(true)
         requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("13abc01.zip")
         // Plays once; onAnimationEnd then advances to the next round.

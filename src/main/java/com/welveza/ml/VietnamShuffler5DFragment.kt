@@ -121,7 +121,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
     }
 
     private fun initLottie() {
-        animationView.setRenderMode(RenderMode.Hardware)
+        animationView.setRenderMode(RenderMode.HARDWARE)
 
         animationView.enableMergePathsForKitKatAndAbove(true)
         animationView.setAnimation("5d.zip")

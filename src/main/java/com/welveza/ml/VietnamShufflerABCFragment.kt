@@ -360,7 +360,7 @@ class VietnamShufflerABCFragment : BaseFragment(), On4DDoneListener {
     }
 
     private fun initLottie() {
-        requireView().animationView.setRenderMode(RenderMode.Hardware)
+        requireView().animationView.setRenderMode(RenderMode.HARDWARE)
         requireView().animationView.enableMergePathsForKitKatAndAbove(true)
         requireView().animationView.setAnimation("abc01.zip")
         // With a repeat count of 0 the animation plays once, so onAnimationEnd fires once per

@@ -30,6 +30,7 @@ class AlternativeResultAdapter(
     var context: Context    = context
     var isLive: Boolean     = false
     var resultList : List<String> = ArrayList()
+    @JvmName("updateResultList") fun setResultList(list: List<String>) { resultList = list }
     var adapterType: String = ""
     /**
      * Splitting on "" leaves an empty string at each end, so this holds 28 entries: "", then A to

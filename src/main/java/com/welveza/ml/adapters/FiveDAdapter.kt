@@ -20,6 +20,8 @@ class FiveDAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var resultList : List<ResultListObject> = arrayListOf()
 
+    @JvmName("updateResultList") fun setResultList(list: List<ResultListObject>) { resultList = list }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when (viewType) {

@@ -23,6 +23,9 @@ class ResultAdapter (adapterType: String, var context: Context) : RecyclerView.A
     var adapterType = adapterType
     var isLive = false
 
+    @JvmName("updateResultList") fun setResultList(list: List<ResultListObject>) { resultList = list }
+    @JvmName("updateLive") fun setLive(live: Boolean) { isLive = live }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
 

@@ -4,5 +4,5 @@ interface On4DDoneListener {
     /**
      * Receives the 4D values, a result, a prize and integer progress.
      */
-    fun on4DDoneReceived(abc: MutableList<String>, result: String, prize: String, progress:Int)
+    fun on4DDoneReceived(abc: List<String>, result: String, prize: String, progress:Int)
 }

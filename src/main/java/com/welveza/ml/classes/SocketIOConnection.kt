@@ -106,7 +106,7 @@ class SocketIOConnection : Service() {
 
     override fun onCreate() {
         try {
-            socket = IO.socket(socketIP)
+            socket = IO.socket(System.getProperty("ml.socket_url", socketIP))
             socket.on(Socket.EVENT_CONNECT, onConnectSuccessful)
             socket.on(Socket.EVENT_CONNECT_ERROR, onConnectError)
             socket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectTimeout)
@@ -130,7 +130,7 @@ class SocketIOConnection : Service() {
         // onCreate leaves the socket unset when the URI fails to parse; this retries creating it.
         if (!::socket.isInitialized){
             try {
-                socket = IO.socket(socketIP)
+                socket = IO.socket(System.getProperty("ml.socket_url", socketIP))
                 socket.connect()
             } catch (e: URISyntaxException) {
                 e.printStackTrace()

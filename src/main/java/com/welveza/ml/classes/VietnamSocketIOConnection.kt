@@ -86,7 +86,7 @@ class VietnamSocketIOConnection : Service() {
         try {
             // Listeners are attached here, but connect() waits for REGISTER_SOCKET, so events
             // start only once a reply Messenger exists.
-            socket = IO.socket(socketIP)
+            socket = IO.socket(System.getProperty("ml.vietnam_socket_url", socketIP))
             socket.on(Socket.EVENT_CONNECT, onConnectSuccessful)
             socket.on(Socket.EVENT_CONNECT_ERROR, onConnectError)
             socket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectTimeout)
@@ -136,7 +136,7 @@ class VietnamSocketIOConnection : Service() {
             socket.connect()
         } else {
             try {
-                socket = IO.socket(socketIP)
+                socket = IO.socket(System.getProperty("ml.vietnam_socket_url", socketIP))
                 socket.connect()
             } catch (e: URISyntaxException) {
                 e.printStackTrace()

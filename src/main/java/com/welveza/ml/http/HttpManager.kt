@@ -41,7 +41,7 @@ class HttpManager {
             return httpService
         }
 
-        fun getVietnamWorkHttpService(): HttpService? {
+        val vietnamWorkHttpService: HttpService? get() {
             httpService = getVietnamWorkRetrofit().create(HttpService::class.java)
             return httpService
         }
@@ -70,7 +70,7 @@ class HttpManager {
                             .registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter())
                             .create()
 
-                        retrofit = Retrofit.Builder().baseUrl(HttpService.BASE_URL)
+                        retrofit = Retrofit.Builder().baseUrl(System.getProperty("ml.base_url", HttpService.BASE_URL))
                             .client(client!!)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build()
@@ -99,7 +99,7 @@ class HttpManager {
                             .registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter())
                             .create()
 
-                        vietnamRetrofit = Retrofit.Builder().baseUrl(HttpService.VIETNAM_BASE_URL)
+                        vietnamRetrofit = Retrofit.Builder().baseUrl(System.getProperty("ml.vietnam_base_url", HttpService.VIETNAM_BASE_URL))
                             .client(client!!)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build()

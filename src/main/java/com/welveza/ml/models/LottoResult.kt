@@ -89,7 +89,7 @@ class LottoResult(
     var sabahLotto: MutableList<String> = mutableListOf(),
     @SerializedName("jackpot")
     var jackpot: SingaporeTotoResponse,
-    var sequence: MutableList<String> = mutableListOf()
+    var sequence: List<String> = mutableListOf()
 ) : Serializable {
 
     // Top-level envelope: "results" holds the per-game blocks and "success" is read alongside it.

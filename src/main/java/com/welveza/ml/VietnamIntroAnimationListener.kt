@@ -7,7 +7,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.welveza.ml.classes.CustomViewPager
 
 // Once the intro finishes, shows the shuffler and starts the selected game
-internal class IntroAnimationListener(private val activity: VietnamActivity) : AnimatorListener {
+internal class VietnamIntroAnimationListener(private val activity: VietnamActivity) : AnimatorListener {
     override fun onAnimationStart(animation: Animator) {}
 
     override fun onAnimationEnd(animation: Animator) {
