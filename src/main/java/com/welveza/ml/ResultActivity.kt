@@ -2710,7 +2710,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         }
     }
 
-    // Holds the service-unbinding helper, the replay flag,
+    // Holds the service-unbinding helper
     // and the companion handler that routes socket messages back to the activity.
     private fun doUnbindService() {
         Log.d("service", "unbind")

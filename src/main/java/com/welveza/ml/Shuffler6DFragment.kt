@@ -235,7 +235,7 @@ class Shuffler6DFragment : BaseFragment() {
             }
         }
 
-        mMediaPlayer.setOnInfoListener { mp, what, extra ->
+        mMediaPlayer.setOnInfoListener { _, what, _ ->
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 Log.d("rendering", "6d")
                 if (parentActivity.findViewById<ImageView>(R.id.placeholderImage).visibility != View.GONE) {

@@ -1,6 +1,5 @@
 package com.welveza.ml
 
-import android.animation.Animator
 import android.app.DatePickerDialog
 import android.content.ComponentName
 import android.content.Context

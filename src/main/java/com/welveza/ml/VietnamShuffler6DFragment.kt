@@ -112,6 +112,14 @@ class VietnamShuffler6DFragment: BaseFragment() {
         jackpotMode = true
     }
 
+    /**
+     * Digit i of the prize, or "" when the prize is shorter, as a letter-prefixed jackpot number
+     * can be.
+     */
+    private fun digit(prize: String, i: Int): String {
+        return prize.getOrNull(i)?.toString() ?: ""
+    }
+
     private fun initLottie() {
         animationView.setRenderMode(RenderMode.HARDWARE)
 
@@ -131,16 +139,16 @@ class VietnamShuffler6DFragment: BaseFragment() {
 
             if (animation.animatedFraction > 0.40f && animation.animatedFraction < 0.41f && !state1) {
                 state1 = true
-                parentActivity.updateText(currentPrizeTemp[0].toString(), "", "", "", "", "", "")
+                parentActivity.updateText(digit(currentPrizeTemp, 0), "", "", "", "", "", "")
             } else if (animation.animatedFraction > 0.51f && animation.animatedFraction < 0.52f && !state2) {
                 state2 = true
-                parentActivity.updateText(currentPrizeTemp[0].toString(), currentPrizeTemp[1].toString(), "", "", "", "", "")
+                parentActivity.updateText(digit(currentPrizeTemp, 0), digit(currentPrizeTemp, 1), "", "", "", "", "")
             } else if (animation.animatedFraction > 0.62f && animation.animatedFraction < 0.63f && !state3) {
                 state3 = true
                 parentActivity.updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
+                    digit(currentPrizeTemp, 0),
+                    digit(currentPrizeTemp, 1),
+                    digit(currentPrizeTemp, 2),
                     "",
                     "",
                     "",
@@ -149,10 +157,10 @@ class VietnamShuffler6DFragment: BaseFragment() {
             } else if (animation.animatedFraction > 0.73f && animation.animatedFraction < 0.74f && !state4) {
                 state4 = true
                 parentActivity.updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
-                    currentPrizeTemp[3].toString(),
+                    digit(currentPrizeTemp, 0),
+                    digit(currentPrizeTemp, 1),
+                    digit(currentPrizeTemp, 2),
+                    digit(currentPrizeTemp, 3),
                     "",
                     "",
                     ""
@@ -160,23 +168,23 @@ class VietnamShuffler6DFragment: BaseFragment() {
             } else if (animation.animatedFraction > 0.84f && animation.animatedFraction < 0.85f && !state5) {
                 state5 = true
                 parentActivity.updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
-                    currentPrizeTemp[3].toString(),
-                    currentPrizeTemp[4].toString(),
+                    digit(currentPrizeTemp, 0),
+                    digit(currentPrizeTemp, 1),
+                    digit(currentPrizeTemp, 2),
+                    digit(currentPrizeTemp, 3),
+                    digit(currentPrizeTemp, 4),
                     "",
                     ""
                 )
             } else if (animation.animatedFraction > 0.95f && animation.animatedFraction < 0.96f && !state6) {
                 state6 = true
                 parentActivity.updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
-                    currentPrizeTemp[3].toString(),
-                    currentPrizeTemp[4].toString(),
-                    currentPrizeTemp[5].toString(),
+                    digit(currentPrizeTemp, 0),
+                    digit(currentPrizeTemp, 1),
+                    digit(currentPrizeTemp, 2),
+                    digit(currentPrizeTemp, 3),
+                    digit(currentPrizeTemp, 4),
+                    digit(currentPrizeTemp, 5),
                     currentSelectionTemp
                 )
             }
@@ -197,19 +205,19 @@ class VietnamShuffler6DFragment: BaseFragment() {
         }
 
         if (isLive) {
-            textDelegate.setText("1", parentActivity.currentPrize[0].toString())
-            textDelegate.setText("2", parentActivity.currentPrize[1].toString())
-            textDelegate.setText("3", parentActivity.currentPrize[2].toString())
-            textDelegate.setText("4", parentActivity.currentPrize[3].toString())
-            textDelegate.setText("5", parentActivity.currentPrize[4].toString())
-            textDelegate.setText("6", parentActivity.currentPrize[5].toString())
+            textDelegate.setText("1", digit(parentActivity.currentPrize, 0))
+            textDelegate.setText("2", digit(parentActivity.currentPrize, 1))
+            textDelegate.setText("3", digit(parentActivity.currentPrize, 2))
+            textDelegate.setText("4", digit(parentActivity.currentPrize, 3))
+            textDelegate.setText("5", digit(parentActivity.currentPrize, 4))
+            textDelegate.setText("6", digit(parentActivity.currentPrize, 5))
         } else {
-            textDelegate.setText("1", currentPrize[0].toString())
-            textDelegate.setText("2", currentPrize[1].toString())
-            textDelegate.setText("3", currentPrize[2].toString())
-            textDelegate.setText("4", currentPrize[3].toString())
-            textDelegate.setText("5", currentPrize[4].toString())
-            textDelegate.setText("6", currentPrize[5].toString())
+            textDelegate.setText("1", digit(currentPrize, 0))
+            textDelegate.setText("2", digit(currentPrize, 1))
+            textDelegate.setText("3", digit(currentPrize, 2))
+            textDelegate.setText("4", digit(currentPrize, 3))
+            textDelegate.setText("5", digit(currentPrize, 4))
+            textDelegate.setText("6", digit(currentPrize, 5))
         }
 
         // Progress 0..51 maps linearly onto the animation, as on the 5D page.

@@ -32,11 +32,8 @@ class AlternativeResultAdapter(
     var resultList : List<String> = ArrayList()
     @JvmName("updateResultList") fun setResultList(list: List<String>) { resultList = list }
     var adapterType: String = ""
-    /**
-     * Splitting on "" leaves an empty string at each end, so this holds 28 entries: "", then A to
-     * Z, then "".
-     */
-    var alphabet: List<String> = "abcdefghijklmnopqrstuvwxyz".toUpperCase().split("")
+    // The letters A to Z, one entry each.
+    var alphabet: List<String> = "abcdefghijklmnopqrstuvwxyz".toUpperCase().chunked(1)
     private var alphabetIndex: Int = 0
 
     init {
@@ -127,12 +124,12 @@ class AlternativeResultAdapter(
 
         } else if (holder is ItemViewHolder) {
             if (adapterType in listOf("magnum", "toto")) {
-                // These positions always show the bare number and never use up a letter.
-                if (position in listOf(4, 5, 6)) {
+                // The 1st, 2nd and 3rd prizes show the bare number and never use up a letter.
+                if (position in listOf(5, 6, 7)) {
                     holder.bind(resultNumber)
                 } else {
                     // Only non-empty numbers before position 37 get a letter, and only while the
-                    // index stays in range. With alphabetIndex 1, "1234" shows as "A 1234".
+                    // index stays in range. With alphabetIndex 0, "1234" shows as "A 1234".
                     if (resultNumber.length > 0 && alphabetIndex < alphabet.size && position < 37) {
                         holder.bind(alphabet[alphabetIndex] + " " + resultNumber)
                         // The counter lives on the adapter and advances on every prefixed bind, so

@@ -1,0 +1,147 @@
+package com.welveza.ml.host
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.DataInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The host's part, which a device does for the app: the media decoder's clip lengths, the passing
+ * of time on the main looper, a user's taps, creating the manifest's services that the app binds,
+ * and starting and finishing the activities that the app asks for. The start (AppStart) and the
+ * tests both drive the app through it.
+ */
+object Host {
+    private val rawFolder = File("src/main/res/raw")
+    private val activities = mutableMapOf<Activity, ActivityController<out Activity>>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+
+    /** Creates and shows an activity, with the manifest's services ready to be bound. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        if (services.isEmpty()) provideServices()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        activities[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** Each service of the manifest, created when the app binds it, as Android's service manager does. */
+    private fun provideServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
+        for (name in info.services!!.map { it.name }) {
+            @Suppress("UNCHECKED_CAST")
+            val controller = Robolectric.buildService(Class.forName(name) as Class<Service>).create()
+            val intent = Intent().setComponent(ComponentName(app, name))
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, name),
+                controller.get().onBind(intent))
+            services[name] = controller
+        }
+    }
+
+    /** Ends the activities and services, as closing the app does. */
+    fun close() {
+        services.values.forEach { it.destroy() }
+        services.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        activities.values.forEach { it.pause().stop().destroy() }
+        activities.clear()
+    }
+
+    /** MediaPlayer learns each raw clip's length from the clip itself, as a decoder would. */
+    fun useRawVideos() {
+        val context = RuntimeEnvironment.getApplication()
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val id = source.toString().substringAfterLast('/').toIntOrNull() ?: 0
+            val name = if (id == 0) "" else context.resources.getResourceEntryName(id)
+            val clip = rawFolder.listFiles()!!.firstOrNull { it.nameWithoutExtension == name }
+            ShadowMediaPlayer.MediaInfo(if (clip == null) 0 else mp4Duration(clip), 0)
+        }
+    }
+
+    /** The movie header's duration, in milliseconds. */
+    private fun mp4Duration(clip: File): Int {
+        val bytes = clip.readBytes()
+        val at = String(bytes, Charsets.ISO_8859_1).indexOf("mvhd")
+        val input = DataInputStream(bytes.inputStream(at + 4, 20))
+        val version = input.readUnsignedByte()
+        input.skipBytes(if (version == 1) 19 else 11)
+        val timescale = input.readInt()
+        val duration = if (version == 1) input.readLong() else input.readInt().toLong() and 0xffffffffL
+        return (duration * 1000 / timescale).toInt()
+    }
+
+    /** Lets the main looper run for the given time, while other threads (network) run for a tenth of it. */
+    fun run(seconds: Double) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat((seconds * 10).toInt()) {
+            Thread.sleep(10)
+            looper.idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /**
+     * The activity that the app started last, created and shown, or the same one when it started
+     * none. A cleared task finishes the old one and its services, which the new one gets anew.
+     */
+    fun follow(activity: Activity): Activity {
+        val intent: Intent = shadowOf(activity).nextStartedActivity ?: return activity
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            activities.remove(activity)?.pause()?.stop()?.destroy()
+            services.values.forEach { it.destroy() }
+            services.clear()
+        }
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Taps the first shown view with that id name. */
+    fun click(activity: Activity, idName: String) {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        val view = views(activity.window.decorView).first { it.id == id && it.isShown }
+        view.performClick()
+    }
+
+    /** Picks a date in the date picker that is open. */
+    fun pickDate(year: Int, month: Int, day: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(year, month - 1, day)
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The texts that the window shows, in layout order. */
+    fun texts(activity: Activity): List<String> {
+        return views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.isNotBlank() }
+            .map { (it as TextView).text.toString() }
+    }
+
+    fun views(root: View): List<View> {
+        if (root !is ViewGroup) return listOf(root)
+        return listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) }
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
