@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -37,6 +39,9 @@ object Host {
 
     /** Creates and shows an activity, with the manifest's services ready to be bound. */
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        // The device's clock tells today's date: Android's own System.currentTimeMillis (the main
+        // looper's clock here, which starts at the epoch) is set to the real time before the start.
+        if (SystemClock.uptimeMillis() < System.currentTimeMillis()) SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         if (services.isEmpty()) provideServices()
         val controller = Robolectric.buildActivity(type, intent).setup()
         activities[controller.get()] = controller
@@ -70,9 +75,11 @@ object Host {
     fun useRawVideos() {
         val context = RuntimeEnvironment.getApplication()
         ShadowMediaPlayer.setMediaInfoProvider { source ->
-            val id = source.toString().substringAfterLast('/').toIntOrNull() ?: 0
-            val name = if (id == 0) "" else context.resources.getResourceEntryName(id)
-            val clip = rawFolder.listFiles()!!.firstOrNull { it.nameWithoutExtension == name }
+            // A DataSource tells its URI only through equals: match it against each clip's URI.
+            val clip = rawFolder.listFiles()!!.firstOrNull {
+                val id = context.resources.getIdentifier(it.nameWithoutExtension, "raw", context.packageName)
+                source == DataSource.toDataSource("android.resource://${context.packageName}/$id")
+            }
             ShadowMediaPlayer.MediaInfo(if (clip == null) 0 else mp4Duration(clip), 0)
         }
     }

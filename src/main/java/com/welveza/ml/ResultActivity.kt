@@ -881,8 +881,9 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         val adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFragment(resultFragment, "")
         adapter.addFragment(fiveDFragment, "5D/6D")
+        adapter.addFragment(jackpotFragment!!, "Jackpot")
         viewPager.adapter = adapter
-        // With a limit of 3 and two pages, both fragments stay in memory.
+        // With a limit of 3 and three pages, all fragments stay in memory.
         viewPager.offscreenPageLimit = 3
 
     }
@@ -1014,13 +1015,16 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
         initEmpty4d()
         initEmpty5d6d()
+        initEmptyJackpot()
         initLive4d()
         initLive5d6d()
+        initLiveJackpot()
 
         val tabs2 = findViewById<TabLayout>(R.id.tabLayout)
         val tab2 = LayoutInflater.from(tabs2.context).inflate(R.layout.image_tab, null) as ImageView
         resultFragment = ResultFragment.newInstance(true)
         fiveDFragment = FiveDFragment.newInstance(true)
+        jackpotFragment = JackpotFragment.newInstance(true)
         findViewById<TextView>(R.id.jackpotTextView).text = ""
         findViewById<TextView>(R.id.jackpotTextView2).text = ""
         findViewById<TextView>(R.id.jackpotTextView3).text = ""
@@ -1036,19 +1040,23 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     }
 
     fun initAdapter() {
+        initLive4d()
         init4d()
         init5d6d()
-        initLive4d()
+        initJackpot()
         initLive5d6d()
+        initLiveJackpot()
 
         initEmpty4d()
         initEmpty5d6d()
+        initEmptyJackpot()
         setupJackpotText()
 
         val tabs2 = findViewById<TabLayout>(R.id.tabLayout)
         val tab2 = LayoutInflater.from(tabs2.context).inflate(R.layout.image_tab, null) as ImageView
         resultFragment = ResultFragment.newInstance()
         fiveDFragment = FiveDFragment.newInstance()
+        jackpotFragment = JackpotFragment.newInstance()
 
 
         setupViewPager(findViewById<ViewPager>(R.id.viewPager))
@@ -1072,13 +1080,14 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     }
 
     fun refreshAdapter() {
-        // Cleared first so init4d and init5d6d rebuild the replay lists instead of appending to
-        // old rows. The live and empty lists are left as they are.
+        // Cleared first so init4d, init5d6d and initJackpot rebuild the replay lists instead of
+        // appending to old rows. The live and empty lists are left as they are.
         replay4dList.clear()
         replay5d6dList.clear()
         replayJackpotList.clear()
         init4d()
         init5d6d()
+        initJackpot()
         setupJackpotText()
         // Live lists are shown only while currentDate falls on the device's current day in its
         // local time zone. A live session viewing another date gets the replay lists. currentDate
@@ -1088,14 +1097,19 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.resultList = live5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment!!.resultAdapter.resultList = liveJackpotList
+            jackpotFragment!!.resultAdapter.notifyDataSetChanged()
         } else {
             resultFragment.resultAdapter.resultList = replay4dList
             resultFragment.removeSpecialForRunner()
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.resultList = replay5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment!!.resultAdapter.resultList = replayJackpotList
+            jackpotFragment!!.resultAdapter.notifyDataSetChanged()
             resultFragment.onUpdate(true)
             fiveDFragment.onUpdate(true)
+            jackpotFragment!!.onUpdate(true)
         }
 
 
@@ -1104,6 +1118,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         if (isLive) {
             resultFragment.onUpdate(false)
             fiveDFragment.onUpdate(false)
+            jackpotFragment!!.onUpdate(false)
         }
 
         resultFragment.placeholder(false)
@@ -1122,14 +1137,19 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.resultList = live5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment!!.resultAdapter.resultList = liveJackpotList
+            jackpotFragment!!.resultAdapter.notifyDataSetChanged()
         } else {
             resultFragment.resultAdapter.resultList = empty4dList
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.resultList = empty5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment!!.resultAdapter.resultList = emptyJackpotList
+            jackpotFragment!!.resultAdapter.notifyDataSetChanged()
         }
         resultFragment.onUpdate(false)
         fiveDFragment.onUpdate(false)
+        jackpotFragment!!.onUpdate(false)
         resultFragment.placeholder(true)
         fiveDFragment.placeholder(true)
         findViewById<TextView>(R.id.jackpotTextView).text = ""
@@ -1476,7 +1496,9 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 liveJackpotList[index].show = true
             }
 
-            runOnUiThread(Runnable { })
+            runOnUiThread(Runnable {
+                jackpotFragment!!.resultAdapter.notifyDataSetChanged()
+            })
         }
     }
 
@@ -1496,6 +1518,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         live5d6dList.clear()
         initLive4d()
         initLive5d6d()
+        initLiveJackpot()
         refreshResult()
     }
 
@@ -1978,8 +2001,10 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 timer.cancel()
                 resultFragment.live()
                 fiveDFragment.live()
+                jackpotFragment!!.live()
                 resultFragment.onUpdate(false)
                 fiveDFragment.onUpdate(false)
+                jackpotFragment!!.onUpdate(false)
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
@@ -2308,11 +2333,12 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             updateLive4DStoredResult(liveResult)
             updateLive5DStoredResult(liveResult)
             updateLive6D(liveResult)
+            updateLiveJackpotStoredResult(liveResult)
 
             // Special and consolation prizes are located by first digit, as in 4D. Third, second
             // and first go to fixed slots 5, 4 and 3. Any other selection gives -1 and is dropped.
             val result = when {
-                // Jackpot results re-run all three store updates before the jackpot list is
+                // Jackpot results re-run all four store updates before the jackpot list is
                 // touched.
                 liveResult.selection == "special_prize" ||
                         liveResult.selection == "consolation_prize" -> {
@@ -2573,28 +2599,28 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (live5d6dList[4].value.isEmpty()) {
                 live5d6dList[4].value = liveResult.storedResult.fiveD.firstPrize
                 runOnUiThread {
-                    resultFragment.resultAdapter.notifyDataSetChanged()
+                    fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
             if (live5d6dList[10].value.isEmpty()) {
                 live5d6dList[10].value = "? ${liveResult.storedResult.fiveD.firstPrize.substring(1)}"
                 runOnUiThread {
-                    resultFragment.resultAdapter.notifyDataSetChanged()
+                    fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
             if (live5d6dList[11].value.isEmpty()) {
                 live5d6dList[11].value = "?? ${liveResult.storedResult.fiveD.firstPrize.substring(2)}"
                 runOnUiThread {
-                    resultFragment.resultAdapter.notifyDataSetChanged()
+                    fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
             if (live5d6dList[12].value.isEmpty()) {
                 live5d6dList[12].value = "??? ${liveResult.storedResult.fiveD.firstPrize.substring(3)}"
                 runOnUiThread {
-                    resultFragment.resultAdapter.notifyDataSetChanged()
+                    fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -2602,14 +2628,14 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         if (liveResult.storedResult.fiveD.secondPrize.isNotEmpty() && live5d6dList[5].value.isEmpty()) {
             live5d6dList[5].value = liveResult.storedResult.fiveD.secondPrize
             runOnUiThread {
-                resultFragment.resultAdapter.notifyDataSetChanged()
+                fiveDFragment.resultAdapter.notifyDataSetChanged()
             }
         }
 
         if (liveResult.storedResult.fiveD.thirdPrize.isNotEmpty() && live5d6dList[6].value.isEmpty()) {
             live5d6dList[6].value = liveResult.storedResult.fiveD.thirdPrize
             runOnUiThread {
-                resultFragment.resultAdapter.notifyDataSetChanged()
+                fiveDFragment.resultAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -2662,7 +2688,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (indexOf != -1) {
                 if (liveJackpotList[indexOf].value.length < 2) {
                     liveJackpotList[indexOf].value = special5DPrize
-                    runOnUiThread { }
+                    runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
                 }
             }
         }
@@ -2675,24 +2701,24 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (indexOf != -1) {
                 if (liveJackpotList[indexOf].value.length < 2) {
                     liveJackpotList[indexOf].value = special5DPrize
-                    runOnUiThread { }
+                    runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
                 }
             }
         }
 
         if (liveResult.storedResult.jackpot.firstPrize.isNotEmpty() && liveJackpotList[3].value.isEmpty()) {
             liveJackpotList[3].value = liveResult.storedResult.jackpot.firstPrize
-            runOnUiThread { }
+            runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
         }
 
         if (liveResult.storedResult.jackpot.secondPrize.isNotEmpty() && liveJackpotList[4].value.isEmpty()) {
             liveJackpotList[4].value = liveResult.storedResult.jackpot.secondPrize
-            runOnUiThread { }
+            runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
         }
 
         if (liveResult.storedResult.jackpot.thirdPrize.isNotEmpty() && liveJackpotList[5].value.isEmpty()) {
             liveJackpotList[5].value = liveResult.storedResult.jackpot.thirdPrize
-            runOnUiThread { }
+            runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
         }
     }
 

@@ -42,6 +42,7 @@ class Shuffler4DFragment : BaseFragment() {
     private var pastPrize = mutableListOf<String>()
     private val displayMetrics = DisplayMetrics()
     private var isFirstInit=true
+    private var isThirdPrizeNext = false
 
     companion object {
         fun newInstance(bundle: Bundle): Shuffler4DFragment {
@@ -307,8 +308,10 @@ class Shuffler4DFragment : BaseFragment() {
                         }
                         result.fourD.sequence =
                             result.fourD.sequence.slice(1 until result.fourD.sequence.size)
-                    } else if (result.fourD.thirdPrize.isNotEmpty())
+                    } else if (result.fourD.thirdPrize.isNotEmpty()) {
                         currentPrize = result.fourD.thirdPrize
+                        isThirdPrizeNext = true
+                    }
                     // pastPrize collects only the first character of each prize that is queued.
                     pastPrize.add(currentPrize[0].toString())
                     // Each cycle returns the pager to its first page and rewinds both the
@@ -379,10 +382,10 @@ class Shuffler4DFragment : BaseFragment() {
     }
 
     fun playVideo() {
-        // When the third prize is current and no sequence remains, the adapter is told directly
-        // instead of playing again. The local list shadows the field, so the adapter receives an
-        // empty list.
-        if (currentPrize == result.fourD.thirdPrize && result.fourD.sequence.isEmpty()) {
+        // When the sequence has run out and the third prize is queued, the adapter is told directly
+        // instead of playing again (a last special equal to the third prize still plays). The
+        // local list shadows the field, so the adapter receives an empty list.
+        if (currentPrize == result.fourD.thirdPrize && isThirdPrizeNext) {
             var pastPrize = mutableListOf<String>()
             val pagerAdapter = pager.adapter as ShufflerPagerAdapter
             pagerAdapter.onABCFinishReceived(

@@ -816,8 +816,9 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         val adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFragment(resultFragment, "")
         adapter.addFragment(fiveDFragment, "5D/6D")
+        adapter.addFragment(jackpotFragment, "Jackpot")
         viewPager.adapter = adapter
-        // There are only two pages, so a limit of 3 keeps both fragments alive.
+        // There are three pages, so a limit of 3 keeps all fragments alive.
         viewPager.offscreenPageLimit = 3
     }
 
@@ -917,12 +918,15 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     fun initEmptyAdapter() {
         initEmpty4d()
         initEmpty5d6d()
+        initEmptyJackpot()
         initLive4d()
         initLive5d6d()
+        initLiveJackpot()
 
         val tab: ImageView = LayoutInflater.from(findViewById<TabLayout>(R.id.tabLayout).context).inflate(R.layout.v_image_tab, null) as ImageView
         resultFragment = VietnamFragment.newInstance(true)
         fiveDFragment = VietnamFiveDFragment.newInstance(true)
+        jackpotFragment = VietnamJackpotFragment.newInstance(true)
         findViewById<TextView>(R.id.jackpotTextView).text = ""
         findViewById<TextView>(R.id.jackpotTextView2).text = ""
         findViewById<TextView>(R.id.jackpotTextView3).text = ""
@@ -941,15 +945,19 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     fun initAdapter() {
         init4d()
         init5d6d()
+        initJackpot()
         initLive4d()
         initLive5d6d()
+        initLiveJackpot()
         initEmpty4d()
         initEmpty5d6d()
+        initEmptyJackpot()
         setupJackpotText()
 
         val tab: ImageView = LayoutInflater.from(findViewById<TabLayout>(R.id.tabLayout).context).inflate(R.layout.v_image_tab, null) as ImageView
         resultFragment = VietnamFragment.newInstance()
         fiveDFragment = VietnamFiveDFragment.newInstance()
+        jackpotFragment = VietnamJackpotFragment.newInstance()
 
         setupViewPager(findViewById<ViewPager>(R.id.viewPager))
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
@@ -971,14 +979,15 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
      * lateinit and are only assigned there.
      */
     fun refreshAdapter() {
-        // These lists are emptied before init4d and init5d6d run, so each refresh starts from no
-        // rows.
+        // These lists are emptied before init4d, init5d6d and initJackpot run, so each refresh
+        // starts from no rows.
         replay4dList.clear()
         replay5d6dList.clear()
         replayJackpotList.clear()
 
         init4d()
         init5d6d()
+        initJackpot()
         setupJackpotText()
 
         // The replay lists are shown unless the screen is live and currentDate is today.
@@ -989,13 +998,18 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.setResultList(replay5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment.resultAdapter.setResultList(replayJackpotList)
+            jackpotFragment.resultAdapter.notifyDataSetChanged()
             resultFragment.onUpdate(true)
             fiveDFragment.onUpdate(true)
+            jackpotFragment.onUpdate(true)
         }else {
             resultFragment.resultAdapter.setResultList(live4dList)
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.setResultList(live5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment.resultAdapter.setResultList(liveJackpotList)
+            jackpotFragment.resultAdapter.notifyDataSetChanged()
         }
 
 
@@ -1004,6 +1018,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         if (isLive) {
             resultFragment.onUpdate(false)
             fiveDFragment.onUpdate(false)
+            jackpotFragment.onUpdate(false)
         }
 
         resultFragment.placeholder(false)
@@ -1017,15 +1032,20 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.setResultList(empty5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment.resultAdapter.setResultList(emptyJackpotList)
+            jackpotFragment.resultAdapter.notifyDataSetChanged()
         }else {
             resultFragment.resultAdapter.setResultList(live4dList)
             resultFragment.resultAdapter.notifyDataSetChanged()
             fiveDFragment.resultAdapter.setResultList(live5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
+            jackpotFragment.resultAdapter.setResultList(liveJackpotList)
+            jackpotFragment.resultAdapter.notifyDataSetChanged()
         }
 
         resultFragment.onUpdate(false)
         fiveDFragment.onUpdate(false)
+        jackpotFragment.onUpdate(false)
         resultFragment.placeholder(true)
         fiveDFragment.placeholder(true)
         findViewById<TextView>(R.id.jackpotTextView).text = ""
@@ -1410,7 +1430,9 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (position != -1) {
                 liveJackpotList[position].show = true
             }
-            runOnUiThread { }
+            runOnUiThread {
+                jackpotFragment.resultAdapter.notifyDataSetChanged()
+            }
         }
     }
 
@@ -1427,6 +1449,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         live5d6dList.clear()
         initLive4d()
         initLive5d6d()
+        initLiveJackpot()
         refreshResult()
     }
 
@@ -1764,8 +1787,10 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
                 resultFragment.live()
                 fiveDFragment.live()
+                jackpotFragment.live()
                 resultFragment.onUpdate(false)
                 fiveDFragment.onUpdate(false)
+                jackpotFragment.onUpdate(false)
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
@@ -2041,6 +2066,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             updateLive4DStoredResult(liveResult)
             updateLive5DStoredResult(liveResult)
             updateLive6D(liveResult)
+            updateLiveJackpotStoredResult(liveResult)
 
             // Special and consolation prizes are found by the first character of data. indexOfLast
             // gives -1 when nothing matches, and that skips the message. Fixed prizes map to slots
@@ -2303,7 +2329,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (this.live5d6dList[4].value.isEmpty()) {
                 this.live5d6dList[4].value = liveResult.storedResult.fiveD.firstPrize
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
@@ -2312,21 +2338,21 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 // masked. Rows 10 to 12 need it to be at least 3 characters.
                 this.live5d6dList[10].value = "? ".plus(liveResult.storedResult.fiveD.firstPrize.substring(1))
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
             if (this.live5d6dList[11].value.isEmpty()) {
                 this.live5d6dList[11].value = "?? ".plus(liveResult.storedResult.fiveD.firstPrize.substring(2))
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
 
             if (this.live5d6dList[12].value.isEmpty()) {
                 this.live5d6dList[12].value = "??? ".plus(liveResult.storedResult.fiveD.firstPrize.substring(3))
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -2334,7 +2360,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (this.live5d6dList[5].value.isEmpty()) {
                 this.live5d6dList[5].value = liveResult.storedResult.fiveD.secondPrize
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -2343,7 +2369,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             if (this.live5d6dList[6].value.isEmpty()) {
                 this.live5d6dList[6].value = liveResult.storedResult.fiveD.thirdPrize
                 runOnUiThread {
-                    this.resultFragment.resultAdapter.notifyDataSetChanged()
+                    this.fiveDFragment.resultAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -2384,7 +2410,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             this.live5d6dList[27].value = liveResult.storedResult.sixD.firstPrize.substring(0,2).plus(" ????")
             this.live5d6dList[27].show = true
 
-            // The 6D rows are shown by fiveDFragment's adapter, unlike the 4D and 5D rows, which
+            // The 6D rows are shown by fiveDFragment's adapter, like the 5D rows; the 4D rows
             // refresh resultFragment's adapter.
             runOnUiThread {
                 this.fiveDFragment.resultAdapter.notifyDataSetChanged()
@@ -2408,7 +2434,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             }
             if (index != -1 && this.liveJackpotList[index].value.length < 2) {
                 this.liveJackpotList[index].value = result
-                runOnUiThread { }
+                runOnUiThread { this.jackpotFragment.resultAdapter.notifyDataSetChanged() }
             }
         }
         for (result in liveResult.storedResult.jackpot.consolationPrize) {
@@ -2423,25 +2449,25 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             }
             if (pos != -1 && this.liveJackpotList[pos].value.length < 2) {
                 this.liveJackpotList[pos].value = result
-                runOnUiThread { }
+                runOnUiThread { this.jackpotFragment.resultAdapter.notifyDataSetChanged() }
             }
         }
         // Rows 3, 4 and 5 of the jackpot list take the first, second and third prize, each only
         // while empty.
         if (liveResult.storedResult.jackpot.firstPrize.isNotEmpty() && this.liveJackpotList[3].value.isEmpty()) {
             this.liveJackpotList[3].value = liveResult.storedResult.jackpot.firstPrize
-            runOnUiThread { }
+            runOnUiThread { this.jackpotFragment.resultAdapter.notifyDataSetChanged() }
         }
 
         if (liveResult.storedResult.jackpot.secondPrize.isNotEmpty() && this.liveJackpotList[4].value.isEmpty()) {
             this.liveJackpotList[4].value = liveResult.storedResult.jackpot.secondPrize
-            runOnUiThread { }
+            runOnUiThread { this.jackpotFragment.resultAdapter.notifyDataSetChanged() }
 
         }
 
         if (liveResult.storedResult.jackpot.thirdPrize.isNotEmpty() && this.liveJackpotList[5].value.isEmpty()) {
             this.liveJackpotList[5].value = liveResult.storedResult.jackpot.thirdPrize
-            runOnUiThread { }
+            runOnUiThread { this.jackpotFragment.resultAdapter.notifyDataSetChanged() }
 
         }
 

@@ -44,6 +44,7 @@ class VietnamShuffler4DFragment : BaseFragment() {
     lateinit var textDelegate: TextDelegate
 
     private var isFirstInit = true
+    private var isThirdPrizeNext = false
     var isLive = false
 
     var on4DDoneListener: On4DDoneListener? = null
@@ -277,6 +278,7 @@ class VietnamShuffler4DFragment : BaseFragment() {
                     result.fourD.sequence = result.fourD.sequence.drop(1)
                 } else if (result.fourD.thirdPrize.isNotEmpty()) {
                     currentPrize = result.fourD.thirdPrize
+                    isThirdPrizeNext = true
                 }
 
                 // pastPrize collects the first char of each prize shown, in order.
@@ -341,10 +343,10 @@ class VietnamShuffler4DFragment : BaseFragment() {
 
         val thirdPrize = result.fourD.thirdPrize
 
-        // Once the third prize has shown and no sequence is left, the adapter is told the run is
-        // done and nothing more plays.
+        // Once the sequence has run out and the third prize is queued, the adapter is told the run
+        // is done and nothing more plays (a last special equal to the third prize still plays).
         if (currentPrize == thirdPrize) {
-            if (result.fourD.sequence.isEmpty()) {
+            if (isThirdPrizeNext) {
                 val adapter = pager.adapter as VietnamShufflerPagerAdapter
                 val pastPrize = mutableListOf<String>()
                 adapter.onABCFinishReceived(pastPrize, currentPrize, "Third Prize", 0)
