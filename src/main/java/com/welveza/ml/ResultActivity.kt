@@ -1106,6 +1106,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             fiveDFragment.resultAdapter.resultList = replay5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
             jackpotFragment!!.resultAdapter.resultList = replayJackpotList
+            jackpotFragment!!.resultAdapter.setLive(false)
             jackpotFragment!!.resultAdapter.notifyDataSetChanged()
             resultFragment.onUpdate(true)
             fiveDFragment.onUpdate(true)
@@ -1145,6 +1146,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             fiveDFragment.resultAdapter.resultList = empty5d6dList
             fiveDFragment.resultAdapter.notifyDataSetChanged()
             jackpotFragment!!.resultAdapter.resultList = emptyJackpotList
+            jackpotFragment!!.resultAdapter.setLive(false)
             jackpotFragment!!.resultAdapter.notifyDataSetChanged()
         }
         resultFragment.onUpdate(false)

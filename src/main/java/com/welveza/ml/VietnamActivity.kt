@@ -999,6 +999,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             fiveDFragment.resultAdapter.setResultList(replay5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
             jackpotFragment.resultAdapter.setResultList(replayJackpotList)
+            jackpotFragment.resultAdapter.setLive(false)
             jackpotFragment.resultAdapter.notifyDataSetChanged()
             resultFragment.onUpdate(true)
             fiveDFragment.onUpdate(true)
@@ -1033,6 +1034,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             fiveDFragment.resultAdapter.setResultList(empty5d6dList)
             fiveDFragment.resultAdapter.notifyDataSetChanged()
             jackpotFragment.resultAdapter.setResultList(emptyJackpotList)
+            jackpotFragment.resultAdapter.setLive(false)
             jackpotFragment.resultAdapter.notifyDataSetChanged()
         }else {
             resultFragment.resultAdapter.setResultList(live4dList)

@@ -1,6 +1,10 @@
 package com.welveza.ml
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -9,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.TextDelegate
@@ -20,7 +23,6 @@ import com.welveza.ml.host.Host
 import com.welveza.ml.models.LottoResult
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,8 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /**
  * The replay of a stored draw on both results screens (jobs 3 and 10) and the video screen
@@ -73,7 +73,7 @@ class ReplayTest {
     /** The text layers' texts that updateText gave the Lottie view. */
     @Suppress("UNCHECKED_CAST")
     private fun texts(view: LottieAnimationView): Map<String, String> {
-        val delegate = (view.drawable as LottieDrawable).textDelegate ?: return emptyMap()
+        val delegate = (view.drawable as? LottieDrawable)?.textDelegate ?: return emptyMap()
         return TextDelegate::class.java.getDeclaredField("stringMap").apply { isAccessible = true }.get(delegate) as Map<String, String>
     }
 
@@ -111,19 +111,8 @@ class ReplayTest {
         }
     }
 
-    /** Plays the replay to the refreshed lists, recording the stages shown and the numbers drawn. */
-    private fun replayToTheEnd(activity: Activity, tab: Fragment, service: String) {
-        val before = activity.result
-        val stages = mutableListOf<String>()
-        val drawn = mutableListOf<String>()
-        replay(tab)
-        play({ stages.lastOrNull() == "closed" && activity.result !== before &&
-                activity.findViewById<View>(R.id.progress_container).visibility == View.GONE }) {
-            stage(activity).let { if (it != stages.lastOrNull()) stages += it }
-            shown(activity).let { if (' ' in it && it != drawn.lastOrNull()) drawn += it }
-        }
-
-        val draw = draw(service)
+    /** What each prize of the draw shows when drawn, in the order of the replay. */
+    private fun expected(draw: LottoResult.LottoResultResponse): List<String> {
         val four = draw.fourD
         val letters = four.sequence.map { letter ->
             val consolation = four.consolationPrize.lastOrNull { it[0].toString() == letter }
@@ -132,83 +121,94 @@ class ReplayTest {
         }
         val top = listOf(four.thirdPrize to "Third", four.secondPrize to "Second", four.firstPrize to "First")
         val fiveD = listOf(draw.fiveD.thirdPrize to "Third", draw.fiveD.secondPrize to "Second", draw.fiveD.firstPrize to "First")
-        assertEquals(letters + top.map { (n, p) -> "${n.drop(1)} 4D $p Prize ${n[0]}" } +
-                fiveD.map { (n, p) -> "$n 5D $p Prize" } + "${draw.sixD.firstPrize} 6D First Prize", drawn)
-        assertEquals(listOf("intro") + List(letters.size) { listOf("page 1", "page 0") }.flatten() +
+        return letters + top.map { (n, p) -> "${n.drop(1)} 4D $p Prize ${n[0]}" } +
+                fiveD.map { (n, p) -> "$n 5D $p Prize" } + "${draw.sixD.firstPrize} 6D First Prize"
+    }
+
+    /**
+     * Presses Replay and plays the replay to the refreshed lists, returning the stages shown and
+     * the numbers drawn (updateText's, with their labels).
+     */
+    private fun replayToTheEnd(activity: Activity, tab: Fragment, watch: () -> Unit = {}): Pair<List<String>, List<String>> {
+        val before = activity.result
+        val stages = mutableListOf<String>()
+        val drawn = mutableListOf<String>()
+        replay(tab)
+        play({ stages.lastOrNull() == "closed" && activity.result !== before &&
+                activity.findViewById<View>(R.id.progress_container).visibility == View.GONE }) {
+            stage(activity).let { if (it != stages.lastOrNull()) stages += it }
+            shown(activity).let { if (' ' in it && it != drawn.lastOrNull()) drawn += it }
+            watch()
+        }
+        return stages to drawn
+    }
+
+    private fun replayOnTheScreen(activity: Activity, tab: Fragment, service: String) {
+        val (stages, drawn) = replayToTheEnd(activity, tab)
+        val draw = draw(service)
+        assertEquals(expected(draw), drawn)
+        assertEquals(listOf("intro") + List(draw.fourD.sequence.size) { listOf("page 1", "page 0") }.flatten() +
                 listOf("page 4", "page 2", "page 3", "outro", "fireworks", "closed"), stages)
         // The lists are reloaded: a whole draw again, for the next replay.
-        assertNotSame(before, activity.result)
-        assertEquals(four.sequence, activity.result.fourD.sequence)
+        assertEquals(draw.fourD.sequence, activity.result.fourD.sequence)
     }
 
     @Test
     fun replayOnTheResultScreen() {
         val activity = open(ResultActivity::class.java, -1)
-        replayToTheEnd(activity, activity.resultFragment, "ml")
+        replayOnTheScreen(activity, activity.resultFragment, "ml")
     }
 
     /** Its example draw ends the sequence on the third prize's letter: that special is drawn too. */
     @Test
     fun replayOnTheVietnamScreen() {
         val activity = open(VietnamActivity::class.java, -1)
-        replayToTheEnd(activity, activity.fiveDFragment, "vietnam")
+        replayOnTheScreen(activity, activity.fiveDFragment, "vietnam")
     }
 
     /**
-     * The next prize is the one whose letter heads the sequence, a consolation before a special;
-     * when the sequence is out, the third prize goes to the 13ABC page, even when the last letter
-     * drawn is its own.
+     * On a short stored draw (a consolation's letter, then the third prize's): the next prize is
+     * the one whose letter heads the sequence, a consolation before a special; when the sequence
+     * is out, the third prize goes to the 13ABC page, after the last letter's special even when it
+     * is the same number; and the 4D, 5D and 6D pages reveal one more digit in each of their
+     * windows of the animation, nowhere else.
      */
     @Test
-    fun theSequenceChoosesTheNextPrize() {
-        val json = Gson().fromJson(TestServer.example("ml"), JsonObject::class.java)
-        json.getAsJsonObject("4D").add("sequence", JsonArray().apply { add("N"); add("C") })
-        TestServer.store("ml", -3, json.toString())
-        val activity = open(ResultActivity::class.java, -3)
-        val drawn = mutableListOf<String>()
-        replay(activity.fiveDFragment)
-        play({ drawn.lastOrNull()?.contains("Third") == true }) {
-            shown(activity).let { if (' ' in it && it != drawn.lastOrNull()) drawn += it }
-        }
-        assertEquals(listOf("4273 4D Consolation Prize N", "6269 4D Special Prize C", "6269 4D Third Prize C"), drawn)
-    }
-
-    /** Each page reveals one more digit in each of its windows of the animation, the last with the label. */
-    @Test
-    fun digitsAppearInTheirRevealWindows() {
+    fun theSequenceAndTheRevealWindows() {
         val windows = listOf(
             listOf(0.48f, 0.64f, 0.80f, 0.97f),
             listOf(0.40f, 0.54f, 0.68f, 0.82f, 0.95f),
             listOf(0.40f, 0.51f, 0.62f, 0.73f, 0.84f, 0.95f))
         for ((type, service) in listOf(ResultActivity::class.java to "ml", VietnamActivity::class.java to "vietnam")) {
-            val activity = open(type, -1)
-            val draw = draw(service)
-            val first = draw.fourD.sequence[0]
-            val numbers = listOf(
-                (draw.fourD.consolationPrize + draw.fourD.specialPrize).first { it[0].toString() == first }.drop(1),
-                draw.fiveD.thirdPrize, draw.sixD.firstPrize)
-            val labels = listOf("", "5D Third Prize", "6D First Prize")
-            // Frames come only as the clock moves, which nothing does here: each page's animation
-            // stands where it is put.
-            ShadowChoreographer.setPaused(true)
-            replay(if (activity is ResultActivity) activity.fiveDFragment else (activity as VietnamActivity).resultFragment)
-            val pager = activity.findViewById<ViewPager>(R.id.shufflerViewPager).adapter as FragmentPagerAdapter
-            val pages = (1..3).map { pager.getItem(it).requireView().findViewById<LottieAnimationView>(R.id.animationView) }
-            while (pages.any { it.composition == null }) { Thread.sleep(5); looper.idle() }
-            val result = activity.findViewById<LottieAnimationView>(R.id.resultAnimationView)
-            for (page in 0..2) {
-                val number = numbers[page]
-                fun digits() = (1..number.length).joinToString("") { texts(result)["$it"] ?: "" }
-                windows[page].forEachIndexed { i, window ->
-                    pages[page].progress = window - 0.005f
-                    assertEquals("page ${page + 1} before $window", number.take(i), digits())
-                    pages[page].progress = window + 0.005f
-                    assertEquals("page ${page + 1} in $window", number.take(i + 1), digits())
+            val json = Gson().fromJson(TestServer.example(service), JsonObject::class.java)
+            val four = json.getAsJsonObject("4D")
+            four.add("sequence", JsonArray().apply { add("N"); add(four["third_prize"].asString.take(1)) })
+            TestServer.store(service, -3, json.toString())
+            val activity = open(type, -3)
+            val pager = activity.findViewById<ViewPager>(R.id.shufflerViewPager)
+            val reveals = mutableListOf<Int>()
+            var digits = 0
+            val fraction = FloatArray(4)
+            val (_, drawn) = replayToTheEnd(activity,
+                if (activity is ResultActivity) activity.fiveDFragment else (activity as VietnamActivity).resultFragment) {
+                if (fraction[0] == 0f) for (page in 1..3) {
+                    fraction[0] = 1f
+                    (pager.adapter as FragmentPagerAdapter).getItem(page).requireView()
+                        .findViewById<LottieAnimationView>(R.id.animationView).addAnimatorUpdateListener { fraction[page] = it.animatedFraction }
                 }
-                if (page > 0) assertEquals(labels[page], texts(result)["${number.length + 1}"])
+                val keys = when (activity.game) { "5D" -> 5; "6D", "OUTRO" -> 6; else -> 4 }
+                val count = (1..keys).joinToString("") { texts(activity.findViewById(R.id.resultAnimationView))["$it"] ?: "" }.length
+                val page = pager.currentItem
+                if (page in 1..3 && count > 0 && count != digits) {
+                    val window = windows[page - 1][count - 1]
+                    assertTrue("$service page $page digit $count at ${fraction[page]}", fraction[page] > window && fraction[page] < window + 0.01f)
+                    reveals += page * 10 + count
+                }
+                digits = count
             }
+            assertEquals(expected(Gson().fromJson(json, LottoResult.LottoResultResponse::class.java)), drawn)
+            assertEquals(List(2) { (11..14).toList() }.flatten() + List(3) { (21..25).toList() }.flatten() + (31..36), reveals)
             Host.close()
-            ShadowChoreographer.setPaused(false)
         }
     }
 
@@ -218,19 +218,25 @@ class ReplayTest {
         val names = listOf("intro.zip", "result.json").associateBy {
             LottieCompositionFactory.fromAssetSync(RuntimeEnvironment.getApplication(), it).value
         }
-        // Frames come as the clock moves, so the intro waits for the loop below to play it.
-        ShadowChoreographer.setPaused(true)
-        val activity = Host.launch(VideoActivity::class.java)
-        val view = activity.findViewById<LottieAnimationView>(R.id.animationView)
         val played = mutableListOf<String?>()
-        var last: LottieComposition? = null
-        while (played.size < 4) {
-            Thread.sleep(1)
-            looper.idleFor(Duration.ofMillis(16))
-            view.composition.let { if (it != last) { if (it != null) played += names[it]; last = it } }
-        }
-        assertEquals(listOf("intro.zip", "result.json", "result.json", "result.json"), played)
-        Host.close()
-        ShadowChoreographer.setPaused(false)
+        // Each play is seen from its start: the listener is there once onCreate has asked for the intro.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPostCreated(activity: Activity, state: Bundle?) {
+                val view = activity.findViewById<LottieAnimationView>(R.id.animationView)
+                view.addAnimatorListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationStart(animation: Animator) { played += names[view.composition] }
+                })
+            }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        Host.launch(VideoActivity::class.java)
+        play({ played.size >= 4 }) {}
+        assertEquals(listOf("intro.zip", "result.json", "result.json", "result.json"), played.take(4))
     }
 }
