@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -71,7 +72,10 @@ object Host {
         activities.clear()
     }
 
-    /** MediaPlayer learns each raw clip's length from the clip itself, as a decoder would. */
+    /**
+     * MediaPlayer learns each raw clip's length from the clip itself, as a decoder would, and
+     * reports its first frame drawn (MEDIA_INFO_VIDEO_RENDERING_START) 40 ms into playback.
+     */
     fun useRawVideos() {
         val context = RuntimeEnvironment.getApplication()
         ShadowMediaPlayer.setMediaInfoProvider { source ->
@@ -80,7 +84,9 @@ object Host {
                 val id = context.resources.getIdentifier(it.nameWithoutExtension, "raw", context.packageName)
                 source == DataSource.toDataSource("android.resource://${context.packageName}/$id")
             }
-            ShadowMediaPlayer.MediaInfo(if (clip == null) 0 else mp4Duration(clip), 0)
+            ShadowMediaPlayer.MediaInfo(if (clip == null) 0 else mp4Duration(clip), 0).apply {
+                if (clip != null) scheduleInfoAtOffset(40, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+            }
         }
     }
 

@@ -385,7 +385,7 @@ class Shuffler4DFragment : BaseFragment() {
         // When the sequence has run out and the third prize is queued, the adapter is told directly
         // instead of playing again (a last special equal to the third prize still plays). The
         // local list shadows the field, so the adapter receives an empty list.
-        if (currentPrize == result.fourD.thirdPrize && result.fourD.sequence.isEmpty()) {
+        if (currentPrize == result.fourD.thirdPrize && isThirdPrizeNext) {
             var pastPrize = mutableListOf<String>()
             val pagerAdapter = pager.adapter as ShufflerPagerAdapter
             pagerAdapter.onABCFinishReceived(

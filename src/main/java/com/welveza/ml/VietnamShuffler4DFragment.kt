@@ -346,7 +346,7 @@ class VietnamShuffler4DFragment : BaseFragment() {
         // Once the sequence has run out and the third prize is queued, the adapter is told the run
         // is done and nothing more plays (a last special equal to the third prize still plays).
         if (currentPrize == thirdPrize) {
-            if (result.fourD.sequence.isEmpty()) {
+            if (isThirdPrizeNext) {
                 val adapter = pager.adapter as VietnamShufflerPagerAdapter
                 val pastPrize = mutableListOf<String>()
                 adapter.onABCFinishReceived(pastPrize, currentPrize, "Third Prize", 0)

@@ -50,7 +50,7 @@ class LiveDrawTest {
         val socket get() = if (isMl) TestServer.server.mlSocket else TestServer.server.vietnamSocket
         val texts get() = Host.texts(activity)
 
-        /** A socket event as the service hands it on: code 7, the event's arguments as obj. */
+        /** A socket event as the service hands it on: code 6 (status) or 7 (result), its arguments as obj. */
         fun send(entry: String) {
             val event = JSONObject(entry)
             val message = Message.obtain(null, if (event.getString("event") == "result") 7 else 6,
