@@ -106,7 +106,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                 mMediaPlayer.reset()
                 mMediaPlayer.setDataSource(parentActivity, uri)
                 mMediaPlayer.prepare()
-                requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("abc23.zip")
+                requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("13abc23.zip")
             }
         }
 

@@ -188,14 +188,16 @@ class ReplayTest {
             val pager = activity.findViewById<ViewPager>(R.id.shufflerViewPager)
             val reveals = mutableListOf<Int>()
             var digits = 0
+            // Where each page's animation is, as its own listener sees it (the pages exist once Replay is pressed).
             val fraction = FloatArray(4)
+            val listening by lazy {
+                for (page in 1..3) (pager.adapter as FragmentPagerAdapter).getItem(page).requireView()
+                    .findViewById<LottieAnimationView>(R.id.animationView).addAnimatorUpdateListener { fraction[page] = it.animatedFraction }
+                true
+            }
             val (_, drawn) = replayToTheEnd(activity,
                 if (activity is ResultActivity) activity.fiveDFragment else (activity as VietnamActivity).resultFragment) {
-                if (fraction[0] == 0f) for (page in 1..3) {
-                    fraction[0] = 1f
-                    (pager.adapter as FragmentPagerAdapter).getItem(page).requireView()
-                        .findViewById<LottieAnimationView>(R.id.animationView).addAnimatorUpdateListener { fraction[page] = it.animatedFraction }
-                }
+                check(listening)
                 val keys = when (activity.game) { "5D" -> 5; "6D", "OUTRO" -> 6; else -> 4 }
                 val count = (1..keys).joinToString("") { texts(activity.findViewById(R.id.resultAnimationView))["$it"] ?: "" }.length
                 val page = pager.currentItem
