@@ -14,13 +14,21 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
+import com.airbnb.lottie.model.animatable.AnimatableTextFrame
+import com.airbnb.lottie.model.layer.Layer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.util.DataSource
 import java.io.DataInputStream
 import java.io.File
@@ -43,17 +51,33 @@ object Host {
         // The device's clock tells today's date: Android's own System.currentTimeMillis (the main
         // looper's clock here, which starts at the epoch) is set to the real time before the start.
         if (SystemClock.uptimeMillis() < System.currentTimeMillis()) SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        if (services.isEmpty()) provideServices()
+        provideServices()
         val controller = Robolectric.buildActivity(type, intent).setup()
         activities[controller.get()] = controller
         return controller.get()
     }
 
-    /** Each service of the manifest, created when the app binds it, as Android's service manager does. */
+    /**
+     * Starts a manifest activity from outside the app by its class name (e.g. VideoActivity), as the
+     * system does for `am start`: only an exported one.
+     */
+    fun start(name: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
+            .first { it.name == name || it.name.endsWith(".$name") }
+        check(info.exported) { "${info.name} is not exported" }
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(info.name) as Class<Activity>, Intent().setClassName(app, info.name))
+    }
+
+    /**
+     * Each service of the manifest that is not there (at the start, or since the app stopped it),
+     * created for the app to bind, as Android's service manager does.
+     */
     private fun provideServices() {
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
-        for (name in info.services!!.map { it.name }) {
+        for (name in info.services!!.map { it.name }.filter { it !in services }) {
             @Suppress("UNCHECKED_CAST")
             val controller = Robolectric.buildService(Class.forName(name) as Class<Service>).create()
             val intent = Intent().setComponent(ComponentName(app, name))
@@ -61,6 +85,15 @@ object Host {
                 controller.get().onBind(intent))
             services[name] = controller
         }
+    }
+
+    /**
+     * The app stopped a service (unbound, as its activities unbind first): Android's service manager
+     * destroys it there and then, so its socket forwards nothing more; what it forwarded before is
+     * handled while the activity that stops it still has its views.
+     */
+    internal fun stopped(intent: Intent) {
+        services.remove(intent.component?.className)?.destroy()
     }
 
     /** Ends the activities and services, as closing the app does. */
@@ -102,25 +135,29 @@ object Host {
         return (duration * 1000 / timescale).toInt()
     }
 
-    /** Lets the main looper run for the given time, while other threads (network) run for a tenth of it. */
+    /**
+     * Lets the main looper run for the given time, while other threads (network) run for a tenth of
+     * it. Its tasks run one at a time, so that an animation's frames (each of which moves the clock
+     * on) stop at that time too, as a display's would.
+     */
     fun run(seconds: Double) {
         val looper = shadowOf(Looper.getMainLooper())
         repeat((seconds * 10).toInt()) {
             Thread.sleep(10)
-            looper.idleFor(Duration.ofMillis(100))
+            val end = SystemClock.uptimeMillis() + 100
+            while (looper.nextScheduledTaskTime.toMillis() in 1..end) looper.runOneTask()
+            ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
         }
     }
 
     /**
      * The activity that the app started last, created and shown, or the same one when it started
-     * none. A cleared task finishes the old one and its services, which the new one gets anew.
+     * none. A cleared task finishes the old one, which stops its service in its onDestroy.
      */
     fun follow(activity: Activity): Activity {
         val intent: Intent = shadowOf(activity).nextStartedActivity ?: return activity
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             activities.remove(activity)?.pause()?.stop()?.destroy()
-            services.values.forEach { it.destroy() }
-            services.clear()
         }
         @Suppress("UNCHECKED_CAST")
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
@@ -140,10 +177,24 @@ object Host {
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
     }
 
-    /** The texts that the window shows, in layout order. */
+    /** The texts that the window shows, in layout order: a Lottie view's text layers on one line. */
     fun texts(activity: Activity): List<String> {
-        return views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.isNotBlank() }
-            .map { (it as TextView).text.toString() }
+        return views(activity.window.decorView).filter { it.isShown }.mapNotNull {
+            when (it) {
+                is TextView -> it.text.toString()
+                is LottieAnimationView -> lottieTexts(it).joinToString(" ")
+                else -> null
+            }
+        }.filter { it.isNotBlank() }
+    }
+
+    /** Each text layer's text as the view draws it: the document's text, or what its TextDelegate gives for it. */
+    private fun lottieTexts(view: LottieAnimationView): List<String> {
+        val field = Layer::class.java.getDeclaredField("text").apply { isAccessible = true }
+        return view.composition?.layers.orEmpty().filter { it.layerType == Layer.LayerType.TEXT }.map { layer ->
+            val text = (field.get(layer) as AnimatableTextFrame).keyframes.first().startValue!!.text
+            (view.drawable as? LottieDrawable)?.textDelegate?.getTextInternal(text) ?: text
+        }
     }
 
     fun views(root: View): List<View> {
@@ -157,4 +208,11 @@ object Host {
         root.draw(Canvas(bitmap))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+}
+
+/** The device's ContextImpl, whose stopService also ends the service (Host.stopped). */
+@Implements(className = "android.app.ContextImpl")
+class HostContextImpl : ShadowContextImpl() {
+    @Implementation
+    override fun stopService(name: Intent): Boolean = super.stopService(name).also { Host.stopped(name) }
 }

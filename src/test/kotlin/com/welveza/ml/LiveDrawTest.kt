@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -154,6 +155,24 @@ class LiveDrawTest {
 
     @Test
     fun vietnamDisconnectResetsTheLiveScreen() = disconnect("vietnam")
+
+    /**
+     * Leaving a screen from its menu mid-draw: its onDestroy stops its service, so what the service
+     * forwarded before is handled while the screen still has its views, and nothing comes after.
+     */
+    @Test
+    fun menuLeavesAScreenDuringItsDraw() {
+        TestServer.live("vietnam", listOf(status("4D"), result("INTRO", "", "", 0)).joinToString(",", "[", "]"))
+        val ml = screen("ml")
+        Host.run(3.0)
+        ml.send(result("4D", "special_prize", "C6269", 42))
+        shadowOf(ml.activity).clickMenuItem(R.id.action_vietnam)
+        val vietnam = Screen(Host.follow(ml.activity), "vietnam")
+        until("Vietnam's draw") { vietnam.isLive }
+        shadowOf(vietnam.activity).clickMenuItem(R.id.action_ml)
+        assertTrue(Host.follow(vietnam.activity) is ResultActivity)
+        Host.run(3.0)
+    }
 
     /** Where handleSocketResult puts each game's prize, and the selection names it records. */
     private fun placement(service: String) {

@@ -237,7 +237,7 @@ class ReplayTest {
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
-        Host.launch(VideoActivity::class.java)
+        Host.start("VideoActivity")
         play({ played.size >= 4 }) {}
         assertEquals(listOf("intro.zip", "result.json", "result.json", "result.json"), played.take(4))
     }
