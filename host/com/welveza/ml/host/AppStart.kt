@@ -17,7 +17,7 @@ import java.io.File
  *
  * Properties: start.data (folder, stubs/data), start.seconds (how long to run first, 10),
  * start.actions (comma-separated: click:<id>, menu:<id>, pick:<yyyy-MM-dd>, wait:<seconds>, live,
- * disconnect, start:<exported activity's class name>), start.screenshot (PNG file, start.png).
+ * disconnect, start:<exported activity's class name>, rotate), start.screenshot (PNG file, start.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,7 @@ class AppStart {
                 "pick" -> argument.split("-").map { it.toInt() }.let { Host.pickDate(it[0], it[1], it[2]) }
                 "wait" -> Host.run(argument.toDouble())
                 "start" -> activity = Host.start(argument)
+                "rotate" -> activity = Host.rotate(activity)
                 "live" -> server.playLive()
                 "disconnect" -> server.stopSockets()
                 else -> throw IllegalArgumentException("unknown action $action")

@@ -163,6 +163,14 @@ object Host {
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    /** Turns the device: the activity is made again from its saved state, as a configuration change does. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> rotate(activity: T): T {
+        val controller = activities.remove(activity)!!.recreate()
+        activities[controller.get()] = controller
+        return controller.get() as T
+    }
+
     /** Taps the first shown view with that id name. */
     fun click(activity: Activity, idName: String) {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)

@@ -16,12 +16,12 @@ class AlternativeResultFragment : Fragment() {
     // before the grid lays out.
     lateinit var resultAdapter: AlternativeResultAdapter
     private lateinit var parentActivity: AlternativeResultActivity
-    lateinit var adapterType: String
-    lateinit var dateVal: String
-    lateinit var entryVal: String
-    // All four values must be set through newInstance before onViewCreated, or reading them throws
-    // UninitializedPropertyAccessException.
-    lateinit var list: List<String>
+    // newInstance keeps all four values in the arguments, so a fragment that the system creates
+    // again (after a rotation, say) shows the same tab.
+    val adapterType: String get() = requireArguments().getString("adapterType")!!
+    val dateVal: String get() = requireArguments().getString("date")!!
+    val entryVal: String get() = requireArguments().getString("entry")!!
+    val list: List<String> get() = requireArguments().getStringArrayList("list")!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -147,10 +147,12 @@ class AlternativeResultFragment : Fragment() {
     companion object {
         fun newInstance(list: List<String>, adapterType: String, date: String, entry: String): AlternativeResultFragment {
             val fragment = AlternativeResultFragment()
-            fragment.list = list
-            fragment.adapterType = adapterType
-            fragment.dateVal = date
-            fragment.entryVal = entry
+            fragment.arguments = Bundle().apply {
+                putStringArrayList("list", ArrayList(list))
+                putString("adapterType", adapterType)
+                putString("date", date)
+                putString("entry", entry)
+            }
 
             return fragment
         }

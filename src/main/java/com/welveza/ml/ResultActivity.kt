@@ -252,6 +252,8 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         this.doUnbindService()
         val socketIOService = Intent(this, SocketIOConnection::class.java)
         stopService(socketIOService)
+        // The countdown's ticks would go on touching this activity's views.
+        if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
 
     }
@@ -330,9 +332,10 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             timer = object : CountDownTimer(millsToTarget, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val textView = findViewById<TextView>(R.id.countdownTextView)
-                    // Each field keeps only its remainder, so hours are shown mod 24. For example,
-                    // 13,505,000 ms shows as 3 H : 45 M : 5 S.
-                    textView.text = String.format("%d H : %d M : %d S", TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 24,
+                    // Minutes and seconds keep only their remainder; hours are whole, so 21:00 to
+                    // the next day's 22:20 shows 25 H. For example, 13,505,000 ms shows as
+                    // 3 H : 45 M : 5 S.
+                    textView.text = String.format("%d H : %d M : %d S", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60)
                 }

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -100,14 +99,14 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
         this.result = result
         this.prize = "4D $prize"
 
-        // Live playback joins partway through. The same progress value goes to the player seek and
-        // to playLottie.
+        // Live playback joins partway through. Progress counts seconds of the 20 s clip: the player
+        // seeks to it in milliseconds and playLottie scales it against 20.
         if (!this.isLive) {
             mMediaPlayer.seekTo(1)
             mMediaPlayer.start()
             playLottie(0)
         } else {
-            mMediaPlayer.seekTo(progress)
+            mMediaPlayer.seekTo(progress * 1000)
             mMediaPlayer.start()
             playLottie(progress)
         }
@@ -138,10 +137,17 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
     private var isFirstInit = true
     var pastPrize = mutableListOf<String>()
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     /**
      * Either field may be unset if the view was never created, so each step is guarded.
      */
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         if(this::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
             mMediaPlayer.release()
@@ -218,7 +224,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
 
                                 // The 2 s pause leaves the finished result on screen before the
                                 // next clip starts.
-                                Handler().postDelayed({
+                                handler.postDelayed({
                                     mMediaPlayer.seekTo(1)
                                     mMediaPlayer.start()
                                     playLottie(0)
@@ -250,7 +256,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
                                 result = firstPrize!!
                                 prize = "4D First Prize"
 
-                                Handler().postDelayed({
+                                handler.postDelayed({
                                     mMediaPlayer.seekTo(1)
                                     mMediaPlayer.start()
                                     playLottie(0)
@@ -262,7 +268,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
                             // After three prizes, both the activity and the pager adapter are told
                             // the 4D run is over.
                             3 -> {
-                                Handler().postDelayed({
+                                handler.postDelayed({
                                     parentActivity.on4DFinishReceived()
                                     val s = pager.adapter as ShufflerPagerAdapter
                                     s.on4DFinishReceived()

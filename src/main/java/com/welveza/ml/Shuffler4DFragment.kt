@@ -93,6 +93,12 @@ class Shuffler4DFragment : BaseFragment() {
 
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     // The player is stopped and released only if initVideo created it. The fragment then removes
     // itself through the activity's fragment manager.
     override fun fragmentSuicide() {

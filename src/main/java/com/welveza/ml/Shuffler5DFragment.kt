@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -109,11 +108,18 @@ class Shuffler5DFragment : BaseFragment() {
 
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     /**
      * The player is stopped and released only if initVideo created it, and the fragment is removed
      * only once it has been attached to a view.
      */
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         if (::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
             mMediaPlayer.release()
@@ -320,7 +326,7 @@ class Shuffler5DFragment : BaseFragment() {
                     this.currentPrize = result.fiveD.thirdPrize
                     currentSelection = "5D Third Prize"
                     result.fiveD.thirdPrize = ""
-                    Handler().postDelayed(
+                    handler.postDelayed(
                             {
                                 playVideo()
                             }, 2000)
@@ -328,7 +334,7 @@ class Shuffler5DFragment : BaseFragment() {
                     this.currentPrize = result.fiveD.secondPrize
                     currentSelection = "5D Second Prize"
                     result.fiveD.secondPrize = ""
-                    Handler().postDelayed(
+                    handler.postDelayed(
                             {
                                 playVideo()
                             }, 2000)
@@ -336,14 +342,14 @@ class Shuffler5DFragment : BaseFragment() {
                     this.currentPrize = result.fiveD.firstPrize
                     currentSelection = "5D First Prize"
                     result.fiveD.firstPrize = ""
-                    Handler().postDelayed(
+                    handler.postDelayed(
                             {
                                 playVideo()
                             }, 2000)
                 } else {
                     // After the last prize, both the activity and the pager adapter are told 5D is
                     // done, after the same 2000 ms pause.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         parentActivity.on5DDoneReceived()
                         (pager.adapter as ShufflerPagerAdapter).on5DDoneReceived()
                     }, 2000)

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -99,7 +98,14 @@ class Shuffler6DFragment : BaseFragment() {
         }
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         if (::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
             mMediaPlayer.release()
@@ -249,7 +255,7 @@ class Shuffler6DFragment : BaseFragment() {
             if (isLive) {
                 parentActivity.showResult(currentPrize, currentSelection, if (jackpotMode) "jackpot" else "6D")
             } else {
-                Handler().postDelayed({
+                handler.postDelayed({
                     parentActivity.on6DDoneReceived()
                 }, 2000)
             }

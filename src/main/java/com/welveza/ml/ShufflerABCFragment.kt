@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -322,9 +321,9 @@ class ShufflerABCFragment: BaseFragment(),On4DDoneListener {
             playLottie(0)
 
         }else{
-            // The same integer is used as milliseconds for the video and as twentieths of the
+            // The same integer is used as seconds for the video and as twentieths of the
             // animation in playLottie.
-            mMediaPlayer.seekTo(progress)
+            mMediaPlayer.seekTo(progress * 1000)
             mMediaPlayer.start()
             playLottie(progress)
 
@@ -351,11 +350,18 @@ class ShufflerABCFragment: BaseFragment(),On4DDoneListener {
     }
 
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     /**
      * Releases the player if it exists and removes this fragment. After release the player cannot
      * be used again.
      */
     override fun fragmentSuicide(){
+        handler.removeCallbacksAndMessages(null)
         if(::mMediaPlayer.isInitialized){
             mMediaPlayer?.stop()
             mMediaPlayer?.release()
@@ -385,8 +391,8 @@ class ShufflerABCFragment: BaseFragment(),On4DDoneListener {
             override fun onAnimationEnd(animation: Animator?) {
                 if(!isLive){
                     // The 2000 ms delay holds the final frame before the pager moves on. The
-                    // Handler is tied to the looper of the thread running this callback.
-                    Handler().postDelayed(
+                    // handler is the fragment's own, on the main looper.
+                    handler.postDelayed(
                         {
                             pager.setCurrentItem(1,true)
                             (pager.adapter as ShufflerPagerAdapter).onABCDoneReceived()

@@ -42,6 +42,12 @@ class ShufflerPlaceholderFragment : BaseFragment() {
 		initVideo()
 	}
 
+	// The player made with the view goes with it.
+	override fun onDestroyView() {
+		super.onDestroyView()
+		mMediaPlayer.release()
+	}
+
 	private fun initVideo() {
 		mMediaPlayer = MediaPlayer()
 		val id = resources.getIdentifier("sixd", "raw", parentActivity.packageName)

@@ -171,6 +171,8 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // it is stopped and no clients remain bound.
         doUnbindService()
         stopService(Intent(this, VietnamSocketIOConnection::class.java))
+        // The countdown's ticks would go on touching this activity's views.
+        if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
     }
 
@@ -321,7 +323,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 override fun onTick(millisUntilFinished: Long) {
                     findViewById<TextView>(R.id.countdownTextView).text =
                             String.format("%d H : %d M : %d S",
-                                    TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 24,
+                                    TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
                                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60)
                 }

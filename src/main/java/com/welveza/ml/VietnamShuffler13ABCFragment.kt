@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -123,9 +122,9 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
             mMediaPlayer.start()
             playLottie(0)
         } else {
-            // The same progress value seeks the video in milliseconds and is scaled against 20 for
-            // the Lottie position.
-            mMediaPlayer.seekTo(progress)
+            // Progress counts seconds of the 20 s clip: the video seeks to it in milliseconds and
+            // it is scaled against 20 for the Lottie position.
+            mMediaPlayer.seekTo(progress * 1000)
             mMediaPlayer.start()
             playLottie(progress)
         }
@@ -151,7 +150,14 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
         initVideo()
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         // Either field may still be uninitialized if this runs before the view was created.
         if (this::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
@@ -208,7 +214,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                             // pastPrize is replaced only inside the delayed block, so an end event
                             // arriving during the 2000 ms wait still sees the old size and does
                             // not skip a round.
-                            Handler().postDelayed({
+                            handler.postDelayed({
                                 mMediaPlayer.seekTo(1)
                                 mMediaPlayer.start()
                                 playLottie(0)
@@ -235,7 +241,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                             result = firstPrize!!
                             prize = "4D First Prize"
 
-                            Handler().postDelayed({
+                            handler.postDelayed({
                                 mMediaPlayer.seekTo(1)
                                 mMediaPlayer.start()
                                 playLottie(0)
@@ -245,7 +251,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                             }, 2000)
                         }
                         3 -> {
-                            Handler().postDelayed({
+                            handler.postDelayed({
                                 parentActivity.on4DFinishReceived()
                                 (pager.adapter as VietnamShufflerPagerAdapter).on4DFinishReceived()
                             }, 2000)

@@ -92,6 +92,12 @@ class VietnamShuffler4DFragment : BaseFragment() {
 
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     override fun fragmentSuicide() {
         // Guards cover a call made before initVideo or onCreateView has run.
         if (::mMediaPlayer.isInitialized) {

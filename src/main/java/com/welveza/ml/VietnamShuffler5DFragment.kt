@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -109,7 +108,14 @@ class VietnamShuffler5DFragment: BaseFragment() {
 
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         // These guards allow teardown before onViewCreated has run.
         if (this::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
@@ -312,7 +318,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
                     currentSelection = "5D Third Prize"
                     result.fiveD.thirdPrize = ""
                     // Each prize is followed by a 2 s pause before the next play.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         playVideo()
                     }, 2000)
 
@@ -320,20 +326,20 @@ class VietnamShuffler5DFragment: BaseFragment() {
                     currentPrize = result.fiveD.secondPrize
                     currentSelection = "5D Second Prize"
                     result.fiveD.secondPrize = ""
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         playVideo()
                     }, 2000)
                 } else if (currentInt3 != 0) {
                     currentPrize = result.fiveD.firstPrize
                     currentSelection = "5D First Prize"
                     result.fiveD.firstPrize = ""
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         playVideo()
                     }, 2000)
                 } else {
                     // Every prize has been played, so both the activity and the pager adapter are
                     // told 5D is done.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         parentActivity.on5DDoneReceived()
                         (pager.adapter as VietnamShufflerPagerAdapter).on5DDoneReceived()
                     }, 2000)

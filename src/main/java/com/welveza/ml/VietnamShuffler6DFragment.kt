@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -94,7 +93,14 @@ class VietnamShuffler6DFragment: BaseFragment() {
         }
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         if (this::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
             mMediaPlayer.release()
@@ -279,7 +285,7 @@ class VietnamShuffler6DFragment: BaseFragment() {
                 parentActivity.showResult(currentPrize, currentSelection, if (jackpotMode) "jackpot" else "6D")
             } else {
                 // The single 6D prize has played, so the activity is told 6D is done.
-                Handler().postDelayed({
+                handler.postDelayed({
                     parentActivity.on6DDoneReceived()
                 }, 2000)
             }

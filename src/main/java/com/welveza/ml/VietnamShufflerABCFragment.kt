@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
@@ -315,9 +314,9 @@ class VietnamShufflerABCFragment : BaseFragment(), On4DDoneListener {
             mMediaPlayer.start()
             playLottie(0)
         } else {
-            // The same progress value is passed to seekTo, which takes milliseconds, and to
-            // playLottie, which treats it as a step from 2 to 20.
-            mMediaPlayer.seekTo(progress)
+            // Progress counts seconds of the 20 s clip: seekTo takes it in milliseconds, and
+            // playLottie treats it as a step from 2 to 20.
+            mMediaPlayer.seekTo(progress * 1000)
             mMediaPlayer.start()
             playLottie(progress)
         }
@@ -346,9 +345,16 @@ class VietnamShufflerABCFragment : BaseFragment(), On4DDoneListener {
         initVideo()
     }
 
+    // The player made with the view goes with it, when fragmentSuicide has not released it already.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
+    }
+
     // Each resource is released only if it was set up, so this can run before the view was ever
     // created.
     override fun fragmentSuicide() {
+        handler.removeCallbacksAndMessages(null)
         if (::mMediaPlayer.isInitialized) {
             mMediaPlayer.stop()
             mMediaPlayer.release()
@@ -376,7 +382,7 @@ class VietnamShufflerABCFragment : BaseFragment(), On4DDoneListener {
                 if (!isLive) {
                     // Outside live mode the pager moves to page 1 two seconds after the animation
                     // ends, and then the adapter is told the ABC step is done.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         pager.setCurrentItem(1, true)
                         (pager.adapter as VietnamShufflerPagerAdapter).onABCDoneReceived()
                     }, 2000)

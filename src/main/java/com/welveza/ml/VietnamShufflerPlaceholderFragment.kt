@@ -45,6 +45,12 @@ class VietnamShufflerPlaceholderFragment : BaseFragment() {
         initVideo()
     }
 
+    // The player made with the view goes with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mMediaPlayer.release()
+    }
+
     private fun initVideo() {
         mMediaPlayer = MediaPlayer()
         // getIdentifier returns 0 when no raw resource named "sixd" exists.

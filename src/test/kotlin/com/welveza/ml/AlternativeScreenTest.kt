@@ -1,5 +1,6 @@
 package com.welveza.ml
 
+import androidx.recyclerview.widget.RecyclerView
 import com.welveza.ml.host.Host
 import com.welveza.ml.models.LottoResult
 import com.google.gson.Gson
@@ -30,13 +31,20 @@ class AlternativeScreenTest {
 
     @Test
     fun showsEachGamesStoredResultsAndLeadsBack() {
-        val activity = Host.launch(AlternativeResultActivity::class.java)
+        var activity = Host.launch(AlternativeResultActivity::class.java)
         Host.run(3.0)
         val texts = Host.texts(activity)
         // toto: the 1st prize bare, the specials lettered from A, the 5D and 6D parts.
         assertTrue(texts.toString(), listOf("8996", "0912", "A 8316", "81601", "? 1601", "10868 ?").all { it in texts })
         // sabah has nothing stored for the day: its layout shows with blank cells.
         assertTrue(texts.contains("Lotto"))
+        // Rows bound again keep their letters, and a turned screen, made again, shows the same tabs.
+        Host.views(activity.window.decorView).filterIsInstance<RecyclerView>().forEach { it.adapter!!.notifyDataSetChanged() }
+        Host.run(1.0)
+        assertTrue("A 8316" in Host.texts(activity))
+        activity = Host.rotate(activity)
+        Host.run(3.0)
+        assertTrue("A 8316" in Host.texts(activity))
 
         shadowOf(activity).clickMenuItem(R.id.action_ml)
         assertEquals(ResultActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

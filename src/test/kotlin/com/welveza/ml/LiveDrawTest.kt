@@ -1,6 +1,7 @@
 package com.welveza.ml
 
 import android.app.Activity
+import android.media.MediaPlayer
 import android.os.Message
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
@@ -50,6 +51,11 @@ class LiveDrawTest {
             else listOf(vietnam.live4dList, vietnam.live5d6dList, vietnam.liveJackpotList)
         val socket get() = if (isMl) TestServer.server.mlSocket else TestServer.server.vietnamSocket
         val texts get() = Host.texts(activity)
+        /** Where a shuffler page's clip is, in ms. */
+        fun position(page: Int): Int {
+            val fragment = if (isMl) ml.shufflerPagerAdapter.mFragmentList[page] else vietnam.shufflerPagerAdapter.mFragmentList[page]
+            return (fragment.javaClass.getMethod("getMMediaPlayer").invoke(fragment) as MediaPlayer).currentPosition
+        }
 
         /** A socket event as the service hands it on: code 6 (status) or 7 (result), its arguments as obj. */
         fun send(entry: String) {
@@ -107,6 +113,8 @@ class LiveDrawTest {
         play(screen, result("4D", "special_prize", "C6269", 42), result("4D", "special_prize", "C6269", 19, 1))
         until("the 4D special prize in its cell") { "C 6269" in screen.texts }
         assertTrue(screen.isLive)
+        // A letter's progress counts seconds of its 20 s clip, as of its animation.
+        assertTrue(screen.position(0) >= 19000)
         return screen
     }
 
@@ -114,6 +122,7 @@ class LiveDrawTest {
         val screen = goLive(service)
         play(screen, result("4D", "third_prize", "C6269", 19, 1))
         until("the 3rd prize, its special copy masked") { "C ----" in screen.texts }
+        assertTrue(screen.position(4) >= 19000)
         play(screen, status("5D"), result("5D", "first_prize", "69539", 51))
         until("the 5D 1st prize and its lower prizes") { screen.texts.containsAll(listOf("69539", "? 9539", "??? 39")) }
         play(screen, status("6D"), result("6D", "first_prize", "037378", 51))

@@ -12,6 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 /** The JSON rules the screens rest on: the server's booleans and the result and live shapes. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,8 @@ class ModelsTest {
         assertEquals("1000.5", result.jackpot.firstPrize)
         assertEquals(123456.78, result.jackpotPool, 0.001)
         assertEquals("4", result.jackpotBonus.firstPrize.prize)
+        // The screens hand the draw to the shuffler pages in their arguments, which a saved state writes out.
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(wrapper)
     }
 
     @Test
@@ -56,7 +60,7 @@ class ModelsTest {
         val json = """{"data":"K5678","action_count":3,"action_size":23,"selection":"special_prize","game":1,
             "game_name":"4D","progress":12,"duration":44,"sequence_state":1,
             "stored_result":{"4D":{"first_prize":"","special_prize":["K5678"],"sequence":["K"]},
-            "5D":{},"6D":{},"jackpot":{},"jppool":10.0}}"""
+            "5D":{},"6D":{},"jackpot":{},"jppool":10.0,"jpbonus":{"first_prize":{"unit":"1"}}}}"""
         val live = Gson().fromJson(json, LiveResult::class.java)
         assertEquals("K5678", live.data)
         assertEquals("4D", live.gameName)
@@ -65,5 +69,6 @@ class ModelsTest {
         assertEquals(12, live.progress)
         assertEquals(listOf("K5678"), live.storedResult.fourD.specialPrize)
         assertEquals(listOf("K"), live.storedResult.fourD.sequence)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(live.storedResult)
     }
 }

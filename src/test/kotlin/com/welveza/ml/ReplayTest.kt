@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The replay of a stored draw on both results screens (jobs 3 and 10) and the video screen
@@ -157,6 +159,42 @@ class ReplayTest {
     fun replayOnTheResultScreen() {
         val activity = open(ResultActivity::class.java, -1)
         replayOnTheScreen(activity, activity.resultFragment, "ml")
+    }
+
+    /**
+     * A day picked in the 2 s pause between two of the replay's plays ends the replay there: the
+     * pause's next play, on a page that is gone, does not follow.
+     */
+    private fun pickADayInAPause(activity: Activity, tab: Fragment, paused: () -> Boolean) {
+        replay(tab)
+        play({ runCatching(paused).getOrDefault(false) }) {}
+        Host.click(activity, "leftButton")
+        Host.run(3.0)
+        assertEquals("closed", stage(activity))
+    }
+
+    @Test
+    fun aDayPickedInAPauseOfTheReplayEndsIt() {
+        val ml = open(ResultActivity::class.java, -1)
+        pickADayInAPause(ml, ml.resultFragment) {
+            shadowOf(ml.shuffler5DFragment.mMediaPlayer).state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+        }
+        Host.close()
+        val vietnam = open(VietnamActivity::class.java, -1)
+        pickADayInAPause(vietnam, vietnam.fiveDFragment) { "4D Third Prize" in shown(vietnam) }
+    }
+
+    @Test
+    fun leavingTheScreenDuringTheReplayReleasesItsPlayers() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        val activity = open(ResultActivity::class.java, -1)
+        replay(activity.resultFragment)
+        play({ stage(activity) == "page 1" }) {}
+        shadowOf(activity).clickMenuItem(R.id.action_vietnam)
+        Host.follow(activity)
+        assertEquals(6, players.size)
+        assertTrue(players.all { shadowOf(it).state == ShadowMediaPlayer.State.END })
     }
 
     /** Its example draw ends the sequence on the third prize's letter: that special is drawn too. */

@@ -95,6 +95,7 @@ class VietnamScreenTest {
         Host.run(2.0)
         ScreenParts.assertCountdown(activity, { activity.timer }, 18, 59, 19, 25, 0)
         ScreenParts.assertCountdown(activity, { activity.timer }, 19, 0, 19, 25, 1)
+        ScreenParts.assertTicksThenStops(activity, activity.timer, 24, 25)
     }
 
     @Test

@@ -129,12 +129,11 @@ class AlternativeResultAdapter(
                     holder.bind(resultNumber)
                 } else {
                     // Only non-empty numbers before position 37 get a letter, and only while the
-                    // index stays in range. With alphabetIndex 0, "1234" shows as "A 1234".
+                    // index stays in range. The letter counts the numbers above this one, so a row
+                    // keeps it when it is bound again: the first, "1234", shows as "A 1234".
+                    alphabetIndex = (0 until position).count { it !in listOf(5, 6, 7) && getItemViewType(it) == TYPE_ITEM && resultList[it].isNotEmpty() }
                     if (resultNumber.length > 0 && alphabetIndex < alphabet.size && position < 37) {
                         holder.bind(alphabet[alphabetIndex] + " " + resultNumber)
-                        // The counter lives on the adapter and advances on every prefixed bind, so
-                        // letters follow bind order, not position; only setAlphabetIndex moves it
-                        // back.
                         alphabetIndex++
                     } else {
                         holder.bind(resultNumber)

@@ -135,8 +135,9 @@ class SocketIOConnection : Service() {
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
             }
-        } else {
-            // Each start command on an existing socket forces a fresh connection.
+        } else if (::chat.isInitialized) {
+            // Each start command on an existing socket forces a fresh connection, once a client
+            // has registered; before that, REGISTER_SOCKET connects it.
             socket.disconnect()
             socket.connect()
         }

@@ -129,11 +129,15 @@ class VietnamSocketIOConnection : Service() {
         socket.connect()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        // A start request forces a reconnect of an existing socket.
+    // A sticky service may be restarted by the system with a null intent.
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A start request forces a reconnect of an existing socket, once a client has registered;
+        // before that, REGISTER_SOCKET connects it.
         if (::socket.isInitialized) {
-            socket.disconnect()
-            socket.connect()
+            if (::chat.isInitialized) {
+                socket.disconnect()
+                socket.connect()
+            }
         } else {
             try {
                 socket = IO.socket(System.getProperty("ml.vietnam_socket_url", socketIP))

@@ -1,6 +1,7 @@
 package com.welveza.ml.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Each prize tier is its own JSON object with the same four fields.
@@ -12,4 +13,4 @@ class BonusResult(
         var secondPrize: InnerBonusResult,
         @SerializedName("third_prize")
         var thirdPrize: InnerBonusResult
-)
+) : Serializable

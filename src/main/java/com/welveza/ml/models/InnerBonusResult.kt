@@ -1,6 +1,7 @@
 package com.welveza.ml.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every value is a string, so numeric parsing is left to callers.
@@ -14,4 +15,4 @@ class InnerBonusResult(
         var percent: String,
         @SerializedName("prize")
         var prize: String
-)
+) : Serializable

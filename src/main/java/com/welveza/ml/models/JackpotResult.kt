@@ -1,6 +1,7 @@
 package com.welveza.ml.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every parameter has a default, so Kotlin emits a no-arg constructor and Gson keeps "" for
@@ -25,4 +26,4 @@ class JackpotResult(
         var specialPrizeUnit: String = "",
         @SerializedName("winner")
         var winner: String = ""
-)
+) : Serializable

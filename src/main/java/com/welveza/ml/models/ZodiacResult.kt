@@ -1,6 +1,7 @@
 package com.welveza.ml.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -11,4 +12,4 @@ class ZodiacResult(
         var date: Date? = Date(),
         @SerializedName("first_prize")
         var firstPrize: String
-)
+) : Serializable
