@@ -4,8 +4,8 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.app.Application
-import android.os.Bundle
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
