@@ -2,6 +2,9 @@ package com.welveza.ml.adapters
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Build
+import android.text.Html
+import android.text.Spanned
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -139,11 +142,11 @@ class ResultAdapter (adapterType: String, var context: Context) : RecyclerView.A
     class ItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
         lateinit var result : LottoResult
         @SuppressLint("SetTextI18n")
-        fun bind(resultNumber : String, resultBoolean : Boolean, adapterType : String, position: Int, isLive: Boolean) {
+        fun bind(resultNumber : String, isShow : Boolean, adapterType : String, position: Int, isLive: Boolean) {
             if (resultNumber.isNotEmpty()) {
 
                 if (adapterType !=  "jackpot") {
-                    if (resultBoolean) {
+                    if (isShow) {
                         // The first character is red and the rest follows after a space. For
                         // example, "123" shows a red "1" followed by " 23".
                         val resultNumberTake = resultNumber.take(1)
@@ -163,7 +166,7 @@ class ResultAdapter (adapterType: String, var context: Context) : RecyclerView.A
                         }
                     }
                 } else {
-                    if (resultBoolean) {
+                    if (isShow) {
                         if (isLive) {
                             // The leading character is dropped for live jackpot values. A
                             // one-character value becomes "", and the emptiness check above rules
@@ -191,5 +194,18 @@ class ResultAdapter (adapterType: String, var context: Context) : RecyclerView.A
         const val TYPE_SUB_HEADER = 1
         const val TYPE_IMAGE_HEADER = 6
         const val TYPE_ITEM = 5
+    }
+}
+
+/**
+ * Before API 24 only the deprecated single-argument fromHtml exists; legacy mode keeps the same
+ * parsing.
+ */
+@Suppress("DEPRECATION")
+fun String.toSpanned(): Spanned {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
+    } else {
+        Html.fromHtml(this)
     }
 }
