@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * The live draw and the socket's disconnect on both results screens (jobs 4, 5, 11 and 12): the
+ * The live draw and the socket's disconnect on both results screens: the
  * stand-in's socket plays short scripts, a step at a time, to the screen's bound service; the rules
  * of the placement go to the screen's Messenger as the service sends them.
  */

@@ -34,8 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * The replay of a stored draw on both results screens (jobs 3 and 10) and the video screen
- * (job 16), against the results server's stand-in, with the raw clips' real lengths.
+ * The replay of a stored draw on both results screens and the video screen,
+ * against the results server's stand-in, with the raw clips' real lengths.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplayTest {

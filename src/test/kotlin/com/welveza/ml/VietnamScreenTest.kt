@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The Vietnam screen's everyday jobs against the results server's stand-in. */
+/** The Vietnam screen's everyday use against the results server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VietnamScreenTest {
     @Before
