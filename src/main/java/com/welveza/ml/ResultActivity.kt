@@ -162,7 +162,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             mService = Messenger(service)
             try {
                 // Register this activity's messenger with the service
-                val msg = Message.obtain(null, 1)
+                val msg = Message.obtain(null, SocketIOConnection.REGISTER_SOCKET)
                 msg.replyTo = mMessenger
                 mService.send(msg)
             } catch (e: RemoteException) {
@@ -182,8 +182,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // hands it to the service.
         mMessenger = Messenger(IncomingHandler(this))
 
-        val inflater = layoutInflater
-        val customView = inflater.inflate(R.layout.actionbar_layout, null)
+        val customView = layoutInflater.inflate(R.layout.actionbar_layout, null)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(false)
@@ -250,8 +249,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // Unbinding comes first because a started service that is still bound is not destroyed by
         // stopService.
         this.doUnbindService()
-        val socketIOService = Intent(this, SocketIOConnection::class.java)
-        stopService(socketIOService)
+        stopService(Intent(this, SocketIOConnection::class.java))
         // The countdown's ticks would go on touching this activity's views.
         if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
@@ -499,7 +497,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
     }
 
-    private fun initShuffler(liveResult: LiveResult, index: Int) {
+    private fun initShuffler(liveResult: LiveResult, progress: Int) {
         initLottie()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // For example, a width of 1080 px gives a height of 1776 px.
@@ -509,10 +507,10 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // Only the jackpot game passes true. Every other game, including 6D, passes false.
         shuffler6DFragment = when {
             liveResult.gameName == "jackpot" -> {
-                Shuffler6DFragment.newInstanceLive(index, currentPrize, true, liveResult.selection)
+                Shuffler6DFragment.newInstanceLive(progress, currentPrize, true, liveResult.selection)
             }
             else -> {
-                Shuffler6DFragment.newInstanceLive(index, currentPrize, false, liveResult.selection)
+                Shuffler6DFragment.newInstanceLive(progress, currentPrize, false, liveResult.selection)
             }
         }
         // runOnUiThread runs at once on the main thread or is queued in order from another thread,
@@ -520,8 +518,8 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         runOnUiThread {
             findViewById<CustomViewPager>(R.id.shufflerViewPager).layoutParams = param
         }
-        shuffler4DFragment = Shuffler4DFragment.newInstanceLive(index, currentPrize)
-        shuffler5DFragment = Shuffler5DFragment.newInstanceLive(index, currentPrize, liveResult.selection)
+        shuffler4DFragment = Shuffler4DFragment.newInstanceLive(progress, currentPrize)
+        shuffler5DFragment = Shuffler5DFragment.newInstanceLive(progress, currentPrize, liveResult.selection)
         shufflerPagerAdapter = ShufflerPagerAdapter(supportFragmentManager,
             findViewById<CustomViewPager>(R.id.shufflerViewPager))
         // The page order here is fixed by the setCurrentItem calls below: 1 is 4D, 2 is 5D, 3 is
@@ -776,7 +774,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         findViewById<LottieAnimationView>(R.id.introAnimationView).playAnimation()
     }
 
-    private fun initLive(result: LiveResult, progress: Int) {
+    private fun initLive(liveResult: LiveResult, progress: Int) {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // Layout height scaled from the screen width
         val height = (displayMetrics.widthPixels * 1.6444445f).toInt()
@@ -791,7 +789,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             findViewById<LottieAnimationView>(R.id.introAnimationView).visibility = View.GONE
         }
 
-        initShuffler(result, progress)
+        initShuffler(liveResult, progress)
     }
 
     /**
@@ -1208,7 +1206,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         empty4dList.add(ResultListObject("", true))  //5
 
         empty4dList.add(ResultListObject("Special Prize", true))  //6
-        // addToMapListNtoA must have run first; any missing key makes the !! throw.
+        // mapAlphabetToNumber must have run first; any missing key makes the !! throw.
         for (i in 0..12) {
             empty4dList.add(ResultListObject(mapNtoA[i]!!, true))
         } //A-M
@@ -1382,7 +1380,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
      */
     fun showResult(prize: String, selection: String, gameName: String) {
         if (gameName == "4D") {
-            var prev = -1
+            var firstIndex = -1
             var index = -1
 
             if (selection == "4D First Prize" || selection == "4D Second Prize" || selection == "4D Third Prize") {
@@ -1398,13 +1396,13 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                     }
                 }
 
-                // prev is the first match and index the last. When the prize appears only once
-                // they are equal, and the masked entry replaces the cell that was just marked
+                // firstIndex is the first match and index the last. When the prize appears only
+                // once they are equal, and the masked entry replaces the cell that was just marked
                 // shown.
-                prev = live4dList.indexOfFirst { it.value == prize }
+                firstIndex = live4dList.indexOfFirst { it.value == prize }
 
-                if (!live4dList[prev].show) {
-                    live4dList[prev].show = true
+                if (!live4dList[firstIndex].show) {
+                    live4dList[firstIndex].show = true
                     // The masked entry keeps only the first character, e.g. prize "1234" becomes
                     // "1----".
                     live4dList[index] = ResultListObject("${prize[0]}----", true)
@@ -1937,11 +1935,9 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
     private fun handleSocketStatus(msg: Message) {
 
-        val statusData = msg.obj
-
         // msg.obj must be an array whose first element holds the status JSON. Any other type makes
         // this cast throw.
-        val statusDataArray = statusData as Array<*>
+        val statusDataArray = msg.obj as Array<*>
         val statusJson = statusDataArray[0]
         val status =  Gson().fromJson("${statusJson}", JsonObject::class.java)
 
@@ -1949,8 +1945,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             // The prepared flag means only the first "loop_number" status sets the game name and
             // starts the animation.
             if (!prepared) {
-                val game = status["game"].asString
-                gameName = game
+                gameName = status["game"].asString
                 prepared = true
                 isStatic = false
                 initLottie()
@@ -1962,7 +1957,6 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 isStatic = true
                 findViewById<ImageView>(R.id.placeholderImage).visibility = View.VISIBLE
                 Log.d("ENTER STATIC state", "ENTER STATIC STATE")
-                val windowManager = this.windowManager
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
                 val width = displayMetrics.widthPixels
                 // The height keeps a fixed ratio to the screen width. For example, 1080 px wide
@@ -1991,8 +1985,8 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     private fun handleSocketResult(msg: Message) {
 
         // Throws ClassCastException if obj is not an array; only element 0 is read, as JSON text.
-        val os = msg.obj as Array<*>
-        val liveResult = Gson().fromJson(os[0].toString(), LiveResult::class.java)
+        val obj = msg.obj as Array<*>
+        val liveResult = Gson().fromJson(obj[0].toString(), LiveResult::class.java)
         gameName = liveResult.gameName
         prepared = false
         isStatic = false
@@ -2203,24 +2197,24 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
             // Indices into live5d6dList. The first prize fills slot 4 and the masked slots 10 to
             // 12. Any other selection leaves this list empty, and nothing is done.
-            val specialResult = mutableListOf<Int>()
+            val slots = mutableListOf<Int>()
 
             when {
                 liveResult.selection == "first_prize" -> {
-                    specialResult.add(4)
-                    specialResult.add(10)
-                    specialResult.add(11)
-                    specialResult.add(12)
+                    slots.add(4)
+                    slots.add(10)
+                    slots.add(11)
+                    slots.add(12)
                 }
                 liveResult.selection == "second_prize" -> {
-                    specialResult.add(5)
+                    slots.add(5)
                 }
                 liveResult.selection == "third_prize" -> {
-                    specialResult.add(6)
+                    slots.add(6)
                 }
             }
 
-            specialResult.forEach {
+            slots.forEach {
 
                 /**
                  * For twice event
@@ -2247,15 +2241,15 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                             live5d6dList[it].value = liveResult.data
                         } else {
 
-                            var showCount = 0
+                            var hiddenCount = 0
                             when (it) {
-                                10 -> showCount = 1
-                                11 -> showCount = 2
-                                12 -> showCount = 3
+                                10 -> hiddenCount = 1
+                                11 -> hiddenCount = 2
+                                12 -> hiddenCount = 3
                             }
 
                             live5d6dList[it].value =
-                                "?".repeat(showCount) + " " + liveResult.data.substring(showCount)
+                                "?".repeat(hiddenCount) + " " + liveResult.data.substring(hiddenCount)
 
                         }
 
@@ -2342,7 +2336,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
             // Special and consolation prizes are located by first digit, as in 4D. Third, second
             // and first go to fixed slots 5, 4 and 3. Any other selection gives -1 and is dropped.
-            val result = when {
+            val indexNumber = when {
                 // Jackpot results re-run all four store updates before the jackpot list is
                 // touched.
                 liveResult.selection == "special_prize" ||
@@ -2366,7 +2360,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 }
             }
 
-            if (result != -1) {
+            if (indexNumber != -1) {
 
                 when {
                     liveResult.selection == "first_prize" -> {
@@ -2458,7 +2452,7 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                     // Reached only for special and consolation prizes, since the three named
                     // prizes match earlier arms. A value of two or more characters means the slot
                     // is already filled, and the result is skipped.
-                    liveJackpotList[result].value.length < 2 -> {
+                    liveJackpotList[indexNumber].value.length < 2 -> {
 
                         currentPrize = liveResult.data
                         currentSelection = getSelectionName(liveResult.selection, liveResult.gameName)
@@ -2472,9 +2466,9 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                             isPlaying = true
 
                         } else if (isPlaying && isReady) {
-                            liveJackpotList[result].value =
+                            liveJackpotList[indexNumber].value =
                                 liveResult.data
-                            liveJackpotList[result].show = false
+                            liveJackpotList[indexNumber].show = false
 
                             runOnUiThread {
                                 shufflerPagerAdapter.onLive(
@@ -2512,14 +2506,14 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // character. indexOfLast fills the last such row. After filling, the value has at least
         // two characters, so the row is never matched again. An empty prize string would throw at
         // [0].
-        for (special5DPrize in liveResult.storedResult.fourD.specialPrize) {
-            val indexOf = live4dList.indexOfLast {
-                (it.value == special5DPrize[0].toString())
+        for (specialPrize in liveResult.storedResult.fourD.specialPrize) {
+            val index = live4dList.indexOfLast {
+                (it.value == specialPrize[0].toString())
             }
 
-            if (indexOf != -1) {
-                if (live4dList[indexOf].value.length < 2) {
-                    live4dList[indexOf].value = special5DPrize
+            if (index != -1) {
+                if (live4dList[index].value.length < 2) {
+                    live4dList[index].value = specialPrize
                     runOnUiThread {
                         resultFragment.resultAdapter.notifyDataSetChanged()
                     }
@@ -2527,14 +2521,14 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             }
         }
 
-        for (special5DPrize in liveResult.storedResult.fourD.consolationPrize) {
-            val indexOf = live4dList.indexOfLast {
-                (it.value == special5DPrize[0].toString())
+        for (consolationPrize in liveResult.storedResult.fourD.consolationPrize) {
+            val index = live4dList.indexOfLast {
+                (it.value == consolationPrize[0].toString())
             }
 
-            if (indexOf != -1) {
-                if (live4dList[indexOf].value.length < 2) {
-                    live4dList[indexOf].value = special5DPrize
+            if (index != -1) {
+                if (live4dList[index].value.length < 2) {
+                    live4dList[index].value = consolationPrize
                     runOnUiThread {
                         resultFragment.resultAdapter.notifyDataSetChanged()
                     }
@@ -2685,27 +2679,27 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     }
 
     private fun updateLiveJackpotStoredResult(liveResult: LiveResult) {
-        for (special5DPrize in liveResult.storedResult.jackpot.specialPrize) {
-            val indexOf = liveJackpotList.indexOfLast {
-                (it.value == special5DPrize[0].toString())
+        for (specialPrize in liveResult.storedResult.jackpot.specialPrize) {
+            val index = liveJackpotList.indexOfLast {
+                (it.value == specialPrize[0].toString())
             }
 
-            if (indexOf != -1) {
-                if (liveJackpotList[indexOf].value.length < 2) {
-                    liveJackpotList[indexOf].value = special5DPrize
+            if (index != -1) {
+                if (liveJackpotList[index].value.length < 2) {
+                    liveJackpotList[index].value = specialPrize
                     runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
                 }
             }
         }
 
-        for (special5DPrize in liveResult.storedResult.jackpot.consolationPrize) {
-            val indexOf = liveJackpotList.indexOfLast {
-                (it.value == special5DPrize[0].toString())
+        for (consolationPrize in liveResult.storedResult.jackpot.consolationPrize) {
+            val index = liveJackpotList.indexOfLast {
+                (it.value == consolationPrize[0].toString())
             }
 
-            if (indexOf != -1) {
-                if (liveJackpotList[indexOf].value.length < 2) {
-                    liveJackpotList[indexOf].value = special5DPrize
+            if (index != -1) {
+                if (liveJackpotList[index].value.length < 2) {
+                    liveJackpotList[index].value = consolationPrize
                     runOnUiThread { jackpotFragment!!.resultAdapter.notifyDataSetChanged() }
                 }
             }
@@ -2771,24 +2765,24 @@ class ResultActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             var parentActivity: ResultActivity = activity
 
             override fun handleMessage(msg: Message) {
-                // Codes 2 to 4 only log; 5 runs disconnect handling; unknown codes go to the base
-                // Handler.
+                // The connection codes only log; DISCONNECT runs disconnect handling; unknown codes
+                // go to the base Handler.
                 when (msg.what) {
-                    2 -> System.out.println("connected")
-                    3 -> System.out.println("connect error")
-                    4 -> System.out.println("connect timeout")
+                    SocketIOConnection.CONNECT_SUCCESSFUL -> System.out.println("connected")
+                    SocketIOConnection.CONNECT_ERROR -> System.out.println("connect error")
+                    SocketIOConnection.CONNECT_TIMEOUT -> System.out.println("connect timeout")
 
-                    5 -> {
+                    SocketIOConnection.DISCONNECT -> {
                         System.out.println("disconnect from socket")
                         parentActivity.handleLiveDisconnect()
                     }
 
-                    6 -> {
+                    SocketIOConnection.STATUS -> {
                         if (!parentActivity.isReplay) parentActivity.handleSocketStatus(msg)
                         else parentActivity.killShuffler()
                     }
 
-                    7 -> {
+                    SocketIOConnection.RESULT -> {
                         if (!parentActivity.isReplay) parentActivity.handleSocketResult(msg)
                         else parentActivity.killShuffler()
                     }

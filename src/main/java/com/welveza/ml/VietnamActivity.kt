@@ -152,7 +152,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             mService = Messenger(service)
             try {
                 // Register this activity's messenger with the service
-                val message = Message.obtain(null, 1)
+                val message = Message.obtain(null, VietnamSocketIOConnection.REGISTER_SOCKET)
                 message.replyTo = mMessenger
                 mService.send(message)
             } catch (e: RemoteException) {
@@ -285,9 +285,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             {
                 // The API date is in seconds since the epoch, while Date takes milliseconds. For
                 // example, 1700000000 becomes 1700000000000.
-                val apiDate = date * 1000
-                val newDate = Date(apiDate)
-                calendar.time = newDate
+                calendar.time = Date(date * 1000)
             }
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             Log.d("current hour :", hour.toString())
@@ -372,9 +370,8 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 findViewById<ImageButton>(R.id.rightButton).visibility = View.GONE
             }
         }, year, month, day)
-        val picker = datePicker.datePicker
         // This caps the picker at the current moment, so future days can't be chosen.
-        picker.maxDate = System.currentTimeMillis()
+        datePicker.datePicker.maxDate = System.currentTimeMillis()
         findViewById<TextView>(R.id.dateTextView).text = dateFormat.format(currentDate)
         findViewById<TextView>(R.id.dateTextView).setOnClickListener {
             datePicker.show()
@@ -511,7 +508,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         shuffler5DFragment = VietnamShuffler5DFragment.newInstance(args)
         shuffler6DFragment = VietnamShuffler6DFragment.newInstance(args)
 
-        shufflerPagerAdapter = VietnamShufflerPagerAdapter(supportFragmentManager, (findViewById<CustomViewPager>(R.id.shufflerViewPager) as ViewPager))
+        shufflerPagerAdapter = VietnamShufflerPagerAdapter(supportFragmentManager, findViewById<CustomViewPager>(R.id.shufflerViewPager))
 
         // Page order fixes the indices used by setCurrentItem: 0 ABC, 1 4D, 2 5D, 3 6D, 4 13ABC, 5
         // placeholder.
@@ -708,8 +705,6 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
     private fun initLive(liveResult: LiveResult, progress: Int) {
         // set root layout
-        val windowManager: WindowManager =
-            this.windowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // root height is scaled from the screen width
         val rootHeight = (displayMetrics.widthPixels * 1.6444445f).toInt()
@@ -1076,8 +1071,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // mapNtoA must hold every key from 0 to 22, or the !! throws. Keys 0..12 give the 13
         // special-prize cells.
         for (i in 0..12) {
-            val cur = mapNtoA[i]
-            empty4dList.add(ResultListObject(cur!!, true))
+            empty4dList.add(ResultListObject(mapNtoA[i]!!, true))
         }
         // This puts a blank before the last special entry and then appends one after it, so the 13
         // entries fill 15 cells.
@@ -1090,8 +1084,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         // Keys 13..22 give 10 consolation entries. With the two blanks added below, they fill 12
         // cells.
         for (i in 13..22) {
-            val cur = mapNtoA[i]
-            empty4dList.add(ResultListObject(cur!!, true))
+            empty4dList.add(ResultListObject(mapNtoA[i]!!, true))
         }
 
         empty4dList.add(empty4dList.size-1, ResultListObject("", true))
@@ -1125,8 +1118,8 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
         replay4dList.add(replay4dList.size - 1, ResultListObject("", true))
         replay4dList.add(replay4dList.size, ResultListObject("", true))
         replay4dList.add(ResultListObject("Consolation Prize", true))
-        for (specialPrize in resultResponse.fourD.consolationPrize!!) {
-            replay4dList.add(ResultListObject(specialPrize!!, true))
+        for (consolationPrize in resultResponse.fourD.consolationPrize!!) {
+            replay4dList.add(ResultListObject(consolationPrize!!, true))
         }
         // Same padding as above. Ten consolation prizes become twelve entries.
         replay4dList.add(replay4dList.size - 1, ResultListObject("", true))
@@ -1557,83 +1550,82 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
     }
 
     private fun formatBonus(bonus: JackpotResult): String {
-        var result: String = ""
-        var u1: Double? = null
-        var u2: Double? = null
-        var u3: Double? = null
-        var u4: Double? = null
+        var firstPrizeUnit: Double? = null
+        var secondPrizeUnit: Double? = null
+        var thirdPrizeUnit: Double? = null
+        var specialPrizeUnit: Double? = null
         try {
-            u1 = bonus.firstPrizeUnit!!.toDouble()
+            firstPrizeUnit = bonus.firstPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            u2 = bonus.secondPrizeUnit!!.toDouble()
+            secondPrizeUnit = bonus.secondPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            u3 = bonus.thirdPrizeUnit!!.toDouble()
+            thirdPrizeUnit = bonus.thirdPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            u4 = bonus.specialPrizeUnit!!.toDouble()
+            specialPrizeUnit = bonus.specialPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
         }
 
 
-        var p1 = 0.0
-        var p2 = 0.0
-        var p3 = 0.0
-        var p4 = 0.0
+        var firstPrize = 0.0
+        var secondPrize = 0.0
+        var thirdPrize = 0.0
+        var specialPrize = 0.0
 
         try {
-            p1 = bonus.firstPrize!!.toDouble()
+            firstPrize = bonus.firstPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p2 = bonus.secondPrize!!.toDouble()
+            secondPrize = bonus.secondPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p3 = bonus.thirdPrize!!.toDouble()
+            thirdPrize = bonus.thirdPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p4 = bonus.specialPrize!!.toDouble()
+            specialPrize = bonus.specialPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         // A unit count that fails to parse leaves its value null, so the whole bonus text comes
         // back empty. An unparseable prize amount only falls back to 0.0.
-        if (bonus.winner == null || u1 == null || u2 == null || u3 == null || u4 == null) {
+        if (bonus.winner == null || firstPrizeUnit == null || secondPrizeUnit == null || thirdPrizeUnit == null || specialPrizeUnit == null) {
             return ""
         }
         // use the first prize tier that has units
-        var newUnit = 0.0
+        var bonusAmount = 0.0
         var bonusName = ""
-        if (u1 > 0) {
-            newUnit = p1 / u1
+        if (firstPrizeUnit > 0) {
+            bonusAmount = firstPrize / firstPrizeUnit
             bonusName = "SUPER BONUS\n"
-            // An infinite quotient is shown as 0.00 instead. For example, p1 = 1000 and u1 = 4
-            // gives "$250.00/unit".
-            if (newUnit == Double.POSITIVE_INFINITY) {
-                newUnit = 0.0
+            // An infinite quotient is shown as 0.00 instead. For example, firstPrize = 1000 and
+            // firstPrizeUnit = 4 gives "$250.00/unit".
+            if (bonusAmount == Double.POSITIVE_INFINITY) {
+                bonusAmount = 0.0
             }
-        } else if (u2 > 0) {
-            newUnit = p2 / u2
+        } else if (secondPrizeUnit > 0) {
+            bonusAmount = secondPrize / secondPrizeUnit
             bonusName = "BIG BONUS\n"
-            if (newUnit == Double.POSITIVE_INFINITY) {
-                newUnit = 0.0
+            if (bonusAmount == Double.POSITIVE_INFINITY) {
+                bonusAmount = 0.0
             }
-        } else if (u3 > 0) {
-            newUnit = p3 / u3
+        } else if (thirdPrizeUnit > 0) {
+            bonusAmount = thirdPrize / thirdPrizeUnit
             bonusName = "SMALL BONUS\n"
-            if (newUnit == Double.POSITIVE_INFINITY) {
-                newUnit = 0.0
+            if (bonusAmount == Double.POSITIVE_INFINITY) {
+                bonusAmount = 0.0
             }
-        } else if (u4 > 0) {
-            newUnit = p4 / u4
+        } else if (specialPrizeUnit > 0) {
+            bonusAmount = specialPrize / specialPrizeUnit
             bonusName = "SPECIAL BONUS\n"
-            if (newUnit == Double.POSITIVE_INFINITY) {
-                newUnit = 0.0
+            if (bonusAmount == Double.POSITIVE_INFINITY) {
+                bonusAmount = 0.0
             }
         } else {
             // No tier has units, so the amount stays 0.0 and prints as "$0.00/unit".
@@ -1642,80 +1634,79 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
         // Output is three lines: the tier label, the winner, then the per-unit amount to two
         // decimals.
-        result = bonusName + "${bonus.winner}\n${"$%.2f".format(newUnit)}/unit\n"
-        return result
+        return bonusName + "${bonus.winner}\n${"$%.2f".format(bonusAmount)}/unit\n"
 
     }
     private fun formatBonusFormula(bonus: JackpotResult, totalBonus:Double): String {
         var result: String = ""
-        var u1: Double
-        var u2: Double
-        var u3: Double
-        var u4: Double
+        var firstPrizeUnit: Double
+        var secondPrizeUnit: Double
+        var thirdPrizeUnit: Double
+        var specialPrizeUnit: Double
         // Here an unparseable unit count becomes 0.0, so the text below is always built and is
         // never empty.
         try {
-            u1 = bonus.firstPrizeUnit!!.toDouble()
+            firstPrizeUnit = bonus.firstPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
-            u1 = 0.0
+            firstPrizeUnit = 0.0
         }
         try {
-            u2 = bonus.secondPrizeUnit!!.toDouble()
+            secondPrizeUnit = bonus.secondPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
-            u2 = 0.0
+            secondPrizeUnit = 0.0
         }
         try {
-            u3 = bonus.thirdPrizeUnit!!.toDouble()
+            thirdPrizeUnit = bonus.thirdPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
-            u3 = 0.0
+            thirdPrizeUnit = 0.0
         }
         try {
-            u4 = bonus.specialPrizeUnit!!.toDouble()
+            specialPrizeUnit = bonus.specialPrizeUnit!!.toDouble()
         } catch (e: NumberFormatException) {
-            u4 = 0.0
+            specialPrizeUnit = 0.0
         }
 
 
-        var p1 = 0.0
-        var p2 = 0.0
-        var p3 = 0.0
-        var p4 = 0.0
+        var firstPrize = 0.0
+        var secondPrize = 0.0
+        var thirdPrize = 0.0
+        var specialPrize = 0.0
 
         try {
-            p1 = bonus.firstPrize!!.toDouble()
+            firstPrize = bonus.firstPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p2 = bonus.secondPrize!!.toDouble()
+            secondPrize = bonus.secondPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p3 = bonus.thirdPrize!!.toDouble()
+            thirdPrize = bonus.thirdPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
         try {
-            p4 = bonus.specialPrize!!.toDouble()
+            specialPrize = bonus.specialPrize!!.toDouble()
         } catch (e: NumberFormatException) {
         }
-        var newUnit = 0.0
+        var bonusAmount = 0.0
         // Tiers are tried second, third, special, then first. The first tier is the fallback even
         // when its count is 0.0.
-        if (u2 > 0) {
-            result += ("Number of units : $u2\n")
-            result += ("$"+"$p2 = $"+"${totalBonus} x 50%\n")
-            result += ("$"+"$newUnit = $"+"$p2 / $u2\n")
-        }else if (u3 > 0) {
-            result += ("Number of units : $u3\n")
-            result += ("$"+"$p3 = $"+"${totalBonus} x 30%\n")
-            result += ("$"+"$newUnit = $"+"$p3 / $u3\n")
-        } else if (u4 > 0) {
-            result += ("Number of units : $u4\n")
-            result += ("$"+"$p4 = $"+"$p4 x 100%\n")
-            result += ("$"+"$newUnit = $"+"$p4 / $u4\n")
+        if (secondPrizeUnit > 0) {
+            result += ("Number of units : $secondPrizeUnit\n")
+            result += ("$"+"$secondPrize = $"+"${totalBonus} x 50%\n")
+            result += ("$"+"$bonusAmount = $"+"$secondPrize / $secondPrizeUnit\n")
+        }else if (thirdPrizeUnit > 0) {
+            result += ("Number of units : $thirdPrizeUnit\n")
+            result += ("$"+"$thirdPrize = $"+"${totalBonus} x 30%\n")
+            result += ("$"+"$bonusAmount = $"+"$thirdPrize / $thirdPrizeUnit\n")
+        } else if (specialPrizeUnit > 0) {
+            result += ("Number of units : $specialPrizeUnit\n")
+            result += ("$"+"$specialPrize = $"+"$specialPrize x 100%\n")
+            result += ("$"+"$bonusAmount = $"+"$specialPrize / $specialPrizeUnit\n")
         } else {
-            result += ("Number of units : $u1\n")
-            result +=("$"+"$p1 = $"+"${totalBonus} x 100%\n")
-            result += ("$"+"$newUnit = $"+"$p1 / $u1\n")
+            result += ("Number of units : $firstPrizeUnit\n")
+            result +=("$"+"$firstPrize = $"+"${totalBonus} x 100%\n")
+            result += ("$"+"$bonusAmount = $"+"$firstPrize / $firstPrizeUnit\n")
         }
         return result
 
@@ -1903,19 +1894,19 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                     // The search runs from the end, so the last entry whose value equals the first
                     // character of data wins. For data "1234", it finds the last slot holding "1".
                     // Empty data throws on data[0].
-                    var exists = -1
+                    var indexNumber = -1
 
                     for (i in live4dList.indices.reversed()) {
                         if (live4dList[i].value == liveResult.data[0].toString()) {
-                            exists = i
+                            indexNumber = i
                             break
                         }
                     }
 
-                    if (exists != -1) {
+                    if (indexNumber != -1) {
                         // A value shorter than 2 characters means the slot still holds only its
                         // one-character key, so a filled slot is never overwritten.
-                        if (live4dList[exists].value.length < 2) {
+                        if (live4dList[indexNumber].value.length < 2) {
                             currentPrize = liveResult.data
                             currentSelection = getSelectionName(liveResult.selection, liveResult.gameName)
                             runningLiveState = liveResult.state
@@ -1925,8 +1916,8 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                                 isPlaying = true
 
                             } else if (isPlaying && isReady) {
-                                live4dList[exists].value = liveResult.data
-                                live4dList[exists].show = false
+                                live4dList[indexNumber].value = liveResult.data
+                                live4dList[indexNumber].show = false
 
                                 runOnUiThread {
                                     resultFragment.resultAdapter.notifyDataSetChanged()
@@ -1971,21 +1962,21 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             // earlier game in the same way.
             updateLive4DStoredResult(liveResult)
             updateLive5DStoredResult(liveResult)
-            val selection = mutableListOf<Int>()
+            val slots = mutableListOf<Int>()
 
             // The 5D first prize fills slot 4 and partial slots 10 to 12. Second and third prizes
             // use 5 and 6. Any other selection leaves the list empty, so nothing happens.
             if (liveResult.selection == "first_prize") {
-                selection.addAll(arrayListOf(4, 10, 11, 12))
+                slots.addAll(arrayListOf(4, 10, 11, 12))
 
             } else if (liveResult.selection == "second_prize") {
-                selection.add(5)
+                slots.add(5)
 
             } else if (liveResult.selection == "third_prize") {
-                selection.add(6)
+                slots.add(6)
             }
 
-            for (i in selection) {
+            for (i in slots) {
                 if (live5d6dList[i].value.isEmpty()) {
                     currentPrize = liveResult.data
                     currentSelection = getSelectionName(liveResult.selection, liveResult.gameName)
@@ -2075,7 +2066,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
             // Special and consolation prizes are found by the first character of data. indexOfLast
             // gives -1 when nothing matches, and that skips the message. Fixed prizes map to slots
             // 3, 4 and 5. Any other selection gives -1.
-            var exists = when (liveResult.selection) {
+            var indexNumber = when (liveResult.selection) {
                 "special_prize", "consolation_prize" -> { // Special and consolation
                     liveJackpotList.indexOfLast { it.value == liveResult.data[0].toString() }
                 }
@@ -2097,7 +2088,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                 }
             }
 
-            if (exists != -1) {
+            if (indexNumber != -1) {
                 // In the fixed-prize branches runningLiveState is left unchanged. Only the special
                 // and consolation branch records the state.
                 if (liveResult.selection == "first_prize") {
@@ -2173,7 +2164,7 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                     }
 
                 } else {
-                    if (liveJackpotList[exists].value.length < 2) {
+                    if (liveJackpotList[indexNumber].value.length < 2) {
                         currentPrize = liveResult.data
                         currentSelection = getSelectionName(liveResult.selection, liveResult.gameName)
                         runningLiveState = liveResult.state
@@ -2184,8 +2175,8 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
                             isPlaying = true
 
                         } else if (isPlaying && isReady) {
-                            liveJackpotList[exists].value = liveResult.data
-                            liveJackpotList[exists].show = false
+                            liveJackpotList[indexNumber].value = liveResult.data
+                            liveJackpotList[indexNumber].show = false
 
                             runOnUiThread {
                                 shufflerPagerAdapter.onLive(liveResult, liveResult.progress, liveResult.state)
@@ -2215,10 +2206,10 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
     private fun updateLive4DStoredResult(liveResult: LiveResult) {
         // True when the label already shows this pool, so the text is only set when it differs.
-        val livejackpotTextView = findViewById<TextView>(R.id.jackpotTextView)
+        val isPoolShown = findViewById<TextView>(R.id.jackpotTextView)
             .text == formatPrice(liveResult.storedResult.jackpotPool)
 
-        if (!livejackpotTextView){
+        if (!isPoolShown){
             findViewById<TextView>(R.id.jackpotTextView).text = formatPrice(liveResult.storedResult.jackpotPool)
         }
         // The list is changed on the calling thread. Only the adapter refresh is posted to the UI
@@ -2510,22 +2501,22 @@ class VietnamActivity : AppCompatActivity(), On4DDoneListener, On5DDoneListener,
 
             override fun handleMessage(msg: Message) {
                 when(msg.what) {
-                    6 -> {
+                    VietnamSocketIOConnection.STATUS -> {
                         // During replay, a status or a result message stops the shuffler instead
                         // of reaching its handler.
                         if (parentActivity.isReplay)    parentActivity.killShuffler()
                         else                            parentActivity.handleSocketStatus(msg)
                     }
-                    7 -> {
+                    VietnamSocketIOConnection.RESULT -> {
                         if (parentActivity.isReplay)    parentActivity.killShuffler()
                         else                            parentActivity.handleSocketResult(msg)
                     }
-                    2 -> println("connected")
-                    3 -> println("connect error")
-                    4 -> println("connect timeout")
+                    VietnamSocketIOConnection.CONNECT_SUCCESSFUL -> println("connected")
+                    VietnamSocketIOConnection.CONNECT_ERROR -> println("connect error")
+                    VietnamSocketIOConnection.CONNECT_TIMEOUT -> println("connect timeout")
                     // Only disconnect is passed on to the activity, even during replay; the other
                     // connection codes just log.
-                    5 -> {
+                    VietnamSocketIOConnection.DISCONNECT -> {
                         println("disconnect from socket")
                         parentActivity.handleLiveDisconnect()
                     }
