@@ -43,7 +43,7 @@ internal class LiveOutroListener(private val activity: VietnamActivity) : Animat
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        (activity.findViewById<View>(R.id.placeholderImage) as ImageView).visibility = View.GONE
+        activity.findViewById<ImageView>(R.id.placeholderImage).visibility = View.GONE
         activity.findViewById<LottieAnimationView>(R.id.fireworksAnimationView).playAnimation()
     }
 

@@ -270,8 +270,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
                             3 -> {
                                 handler.postDelayed({
                                     parentActivity.on4DFinishReceived()
-                                    val s = pager.adapter as ShufflerPagerAdapter
-                                    s.on4DFinishReceived()
+                                    (pager.adapter as ShufflerPagerAdapter).on4DFinishReceived()
                                 }, 2000)
                             }
                         }
@@ -335,8 +334,7 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
         // prepare() is synchronous, so this runs inside each prepare() call. That includes every
         // reset and reload in on4DDoneReceived and onAnimationEnd.
         mMediaPlayer.setOnPreparedListener { mediaPlayer ->
-            val mWindowManager = parentActivity.windowManager
-            mWindowManager.defaultDisplay.getMetrics(displayMetrics)
+            parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
             // Height-to-width ratio of the clip. A 1080 px wide screen gives a surface 1080 ×
             // 1776.
@@ -394,8 +392,8 @@ class Shuffler13ABCFragment : BaseFragment(), On4DDoneListener {
                 }
 
                 override fun surfaceChanged(
-                    surfaceHolder: SurfaceHolder, i: Int, i1: Int,
-                    i2: Int
+                    surfaceHolder: SurfaceHolder, format: Int, width: Int,
+                    height: Int
                 ) {
                 }
 

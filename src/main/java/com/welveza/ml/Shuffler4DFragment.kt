@@ -203,8 +203,8 @@ class Shuffler4DFragment : BaseFragment() {
     private fun initVideo() {
         mMediaPlayer = MediaPlayer()
 
-        val video = resources.getIdentifier("fourd", "raw", parentActivity.packageName)
-        val uri: Uri? = Uri.parse("android.resource://${parentActivity.packageName}/${video}")
+        val resourceId = resources.getIdentifier("fourd", "raw", parentActivity.packageName)
+        val uri: Uri? = Uri.parse("android.resource://${parentActivity.packageName}/${resourceId}")
         mMediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(player: MediaPlayer) {
                 parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -251,28 +251,28 @@ class Shuffler4DFragment : BaseFragment() {
                 // so a number present in both lists is reported as "Consolation Prize". A matched
                 // top prize is blanked so it cannot match again.
                 if (!isLive) {
-                    var consolationPrizeThisRound = ""
+                    var prize = ""
                     if (isStringInList(
                             currentPrize,
                             result.fourD.consolationPrize
                         ) != -1
                     ) {
-                        consolationPrizeThisRound = "Consolation Prize"
+                        prize = "Consolation Prize"
                     } else if (isStringInList(
                             currentPrize,
                             result.fourD.specialPrize
                         ) != -1
                     ) {
-                        consolationPrizeThisRound = "Special Prize"
+                        prize = "Special Prize"
                     } else {
                         if (currentPrize == result.fourD.thirdPrize) {
-                            consolationPrizeThisRound = "Third Prize"
+                            prize = "Third Prize"
                             result.fourD.thirdPrize = ""
                         } else if (currentPrize == result.fourD.secondPrize) {
-                            consolationPrizeThisRound = "Second Prize"
+                            prize = "Second Prize"
                             result.fourD.secondPrize = ""
                         } else if (currentPrize == result.fourD.firstPrize) {
-                            consolationPrizeThisRound = "First Prize"
+                            prize = "First Prize"
                             result.fourD.firstPrize = ""
                         }
                     }
@@ -281,7 +281,7 @@ class Shuffler4DFragment : BaseFragment() {
                     on4DDoneListener!!.on4DDoneReceived(
                         pastPrize,
                         currentPrize,
-                        consolationPrizeThisRound,
+                        prize,
                         0
                     )
                     // Next prize is the last one whose first digit matches the head of the sequence
@@ -290,10 +290,10 @@ class Shuffler4DFragment : BaseFragment() {
                         // equals the head of the sequence. If none matches, the last matching
                         // special prize is used. If neither matches, currentPrize stays unchanged.
                         // The head is dropped either way.
-                        var flag = result.fourD.sequence[0]
+                        var sequenceHead = result.fourD.sequence[0]
                         var indexOfNumber = -1
                         for ((index, number) in result.fourD.consolationPrize.withIndex().reversed()) {
-                            if (number[0].toString() == flag) {
+                            if (number[0].toString() == sequenceHead) {
                                 indexOfNumber = index
                                 break
                             }
@@ -301,7 +301,7 @@ class Shuffler4DFragment : BaseFragment() {
                         if (indexOfNumber == -1) {
                             indexOfNumber = -1
                             for ((index, number) in result.fourD.specialPrize.withIndex().reversed()) {
-                                if (number[0].toString() == flag) {
+                                if (number[0].toString() == sequenceHead) {
                                     indexOfNumber = index
                                     break
                                 }
@@ -353,10 +353,10 @@ class Shuffler4DFragment : BaseFragment() {
         if (!isLive) {
             // Indexing the sequence throws on an empty sequence. Non-live results need at least
             // one entry before the first prize can be chosen.
-            var flag = result.fourD.sequence[0]
+            var sequenceHead = result.fourD.sequence[0]
             var indexOfNumber = -1
             for ((index, number) in result.fourD.consolationPrize.withIndex().reversed()) {
-                if (number[0].toString() == flag) {
+                if (number[0].toString() == sequenceHead) {
                     indexOfNumber = index
                     break
                 }
@@ -364,7 +364,7 @@ class Shuffler4DFragment : BaseFragment() {
             if (indexOfNumber == -1) {
                 indexOfNumber = -1
                 for ((index, number) in result.fourD.specialPrize.withIndex().reversed()) {
-                    if (number[0].toString() == flag) {
+                    if (number[0].toString() == sequenceHead) {
                         indexOfNumber = index
                         break
                     }

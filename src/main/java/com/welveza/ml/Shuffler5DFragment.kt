@@ -142,11 +142,11 @@ class Shuffler5DFragment : BaseFragment() {
 
                 // In live mode the prize and label are re-read from the activity on every frame,
                 // so a change there shows up at the next reveal.
-                var currentPrize = this@Shuffler5DFragment.currentPrize
-                var currentSelection = this@Shuffler5DFragment.currentSelection
+                var prize = currentPrize
+                var selection = currentSelection
                 if (isLive) {
-                    currentPrize = parentActivity.currentPrize
-                    currentSelection = parentActivity.currentSelection
+                    prize = parentActivity.currentPrize
+                    selection = parentActivity.currentSelection
                 }
                 // Reveal one more digit at each step of the animation
                 when {
@@ -157,27 +157,27 @@ class Shuffler5DFragment : BaseFragment() {
                     animation?.animatedFraction!! > 0.40f && animation?.animatedFraction!! < 0.41f -> {
                         if (!state1) {
                             state1 = true
-                            updateText(currentPrize[0].toString(), "", "", "", "", "")
+                            updateText(prize[0].toString(), "", "", "", "", "")
                         }
                     }
                     animation?.animatedFraction!! > 0.54f && animation?.animatedFraction!! < 0.55f -> {
                         if (!state2) {
                             state2 = true
-                            updateText(currentPrize[0].toString(), currentPrize[1].toString(), "", "", "", "")
+                            updateText(prize[0].toString(), prize[1].toString(), "", "", "", "")
 
                         }
                     }
                     animation?.animatedFraction!! > 0.68f && animation?.animatedFraction!! < 0.69f -> {
                         if (!state3) {
                             state3 = true
-                            updateText(currentPrize[0].toString(), currentPrize[1].toString(), currentPrize[2].toString(), "", "", "")
+                            updateText(prize[0].toString(), prize[1].toString(), prize[2].toString(), "", "", "")
 
                         }
                     }
                     animation?.animatedFraction!! > 0.82f && animation?.animatedFraction!! < 0.83f -> {
                         if (!state4) {
                             state4 = true
-                            updateText(currentPrize[0].toString(), currentPrize[1].toString(), currentPrize[2].toString(), currentPrize[3].toString(), "", "")
+                            updateText(prize[0].toString(), prize[1].toString(), prize[2].toString(), prize[3].toString(), "", "")
 
                         }
                     }
@@ -187,7 +187,7 @@ class Shuffler5DFragment : BaseFragment() {
 
                             // Only the last reveal passes the selection label along with all five
                             // digits.
-                            updateText(currentPrize[0].toString(), currentPrize[1].toString(), currentPrize[2].toString(), currentPrize[3].toString(), currentPrize[4].toString(), currentSelection)
+                            updateText(prize[0].toString(), prize[1].toString(), prize[2].toString(), prize[3].toString(), prize[4].toString(), selection)
                         }
                     }
 
@@ -255,8 +255,7 @@ class Shuffler5DFragment : BaseFragment() {
         // Progress counts seconds out of 51. For example, 17 gives 17 / 51 ≈ 0.333 of the
         // animation. Outside 0..51 the animation stays at 0, as set above.
         if (progress in 0..51) {
-            val progress = progress.toDouble() / 51.0
-            view!!.findViewById<LottieAnimationView>(R.id.animationView).progress = progress.toFloat()
+            view!!.findViewById<LottieAnimationView>(R.id.animationView).progress = (progress.toDouble() / 51.0).toFloat()
 
         }
         view!!.findViewById<LottieAnimationView>(R.id.animationView).resumeAnimation()
@@ -277,8 +276,7 @@ class Shuffler5DFragment : BaseFragment() {
 
         mMediaPlayer.setOnPreparedListener {
 
-            val display = parentActivity.windowManager.defaultDisplay
-            display.getMetrics(displayMetrics)
+            parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
             // Height over width of the video. A 1080 px wide screen gives a 1080 x 1776 surface.
             val videoRatio = 1.6444445f

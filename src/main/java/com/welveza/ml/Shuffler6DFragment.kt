@@ -141,48 +141,48 @@ class Shuffler6DFragment : BaseFragment() {
         view!!.findViewById<LottieAnimationView>(R.id.animationView).addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator?) {
 
-                var currentPrize = this@Shuffler6DFragment.currentPrize
-                var currentSelection = this@Shuffler6DFragment.currentSelection
+                var prize = currentPrize
+                var selection = currentSelection
                 if (isLive) {
-                    currentPrize = parentActivity.currentPrize
-                    currentSelection = parentActivity.currentSelection
+                    prize = parentActivity.currentPrize
+                    selection = parentActivity.currentSelection
                 }
                 // One more digit at each window, as on the 5D page; only the last passes the label.
                 when {
                     animation?.animatedFraction!! > 0.40f && animation.animatedFraction < 0.41f -> {
                         if (!state1) {
                             state1 = true
-                            parentActivity.updateText(digit(currentPrize, 0), "", "", "", "", "", "")
+                            parentActivity.updateText(digit(prize, 0), "", "", "", "", "", "")
                         }
                     }
                     animation.animatedFraction > 0.51f && animation.animatedFraction < 0.52f -> {
                         if (!state2) {
                             state2 = true
-                            parentActivity.updateText(digit(currentPrize, 0), digit(currentPrize, 1), "", "", "", "", "")
+                            parentActivity.updateText(digit(prize, 0), digit(prize, 1), "", "", "", "", "")
                         }
                     }
                     animation.animatedFraction > 0.62f && animation.animatedFraction < 0.63f -> {
                         if (!state3) {
                             state3 = true
-                            parentActivity.updateText(digit(currentPrize, 0), digit(currentPrize, 1), digit(currentPrize, 2), "", "", "", "")
+                            parentActivity.updateText(digit(prize, 0), digit(prize, 1), digit(prize, 2), "", "", "", "")
                         }
                     }
                     animation.animatedFraction > 0.73f && animation.animatedFraction < 0.74f -> {
                         if (!state4) {
                             state4 = true
-                            parentActivity.updateText(digit(currentPrize, 0), digit(currentPrize, 1), digit(currentPrize, 2), digit(currentPrize, 3), "", "", "")
+                            parentActivity.updateText(digit(prize, 0), digit(prize, 1), digit(prize, 2), digit(prize, 3), "", "", "")
                         }
                     }
                     animation.animatedFraction > 0.84f && animation.animatedFraction < 0.85f -> {
                         if (!state5) {
                             state5 = true
-                            parentActivity.updateText(digit(currentPrize, 0), digit(currentPrize, 1), digit(currentPrize, 2), digit(currentPrize, 3), digit(currentPrize, 4), "", "")
+                            parentActivity.updateText(digit(prize, 0), digit(prize, 1), digit(prize, 2), digit(prize, 3), digit(prize, 4), "", "")
                         }
                     }
                     animation.animatedFraction > 0.95f && animation.animatedFraction < 0.96f -> {
                         if (!state6) {
                             state6 = true
-                            parentActivity.updateText(digit(currentPrize, 0), digit(currentPrize, 1), digit(currentPrize, 2), digit(currentPrize, 3), digit(currentPrize, 4), digit(currentPrize, 5), currentSelection)
+                            parentActivity.updateText(digit(prize, 0), digit(prize, 1), digit(prize, 2), digit(prize, 3), digit(prize, 4), digit(prize, 5), selection)
                         }
                     }
                 }

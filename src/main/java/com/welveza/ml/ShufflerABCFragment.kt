@@ -443,16 +443,13 @@ class ShufflerABCFragment: BaseFragment(),On4DDoneListener {
         val uri = Uri.parse("android.resource://" + parentActivity.getPackageName() + "/" + resources.getIdentifier("abc01","raw", parentActivity.getPackageName()))
         mMediaPlayer.setOnPreparedListener(object:MediaPlayer.OnPreparedListener{
             override fun onPrepared(player: MediaPlayer?) {
-                val wm = parentActivity.windowManager
-                wm.defaultDisplay.getMetrics(displayMetrics)
-                // Here height holds the screen width. The surface is made as wide as the screen
-                // and 1.6444445 times as tall, for example 1080 px gives 1776 px.
-                val height = displayMetrics.widthPixels
+                parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
+                // The surface is made as wide as the screen and 1.6444445 times as tall, for
+                // example 1080 px gives 1776 px.
+                val width = displayMetrics.widthPixels
 
-                val width = (height * 1.6444445f).toInt()
-                // RelativeLayout.LayoutParams takes (width, height), so the swapped names still
-                // give a width equal to the screen width.
-                val params = RelativeLayout.LayoutParams(height, width)
+                val height = (width * 1.6444445f).toInt()
+                val params = RelativeLayout.LayoutParams(width, height)
                 // The video is muted on every prepare.
                 player?.setVolume(0f,0f)
                 requireView().findViewById<SurfaceView>(R.id.backgroundSurfaceView).layoutParams = params
@@ -502,18 +499,18 @@ class ShufflerABCFragment: BaseFragment(),On4DDoneListener {
             object : SurfaceHolder.Callback {
                 // The display is attached only once the surface exists. Frames decoded before that
                 // have no surface to show on.
-                override fun surfaceCreated(p0: SurfaceHolder) {
-                    mSurface = p0
+                override fun surfaceCreated(holder: SurfaceHolder) {
+                    mSurface = holder
                     if(uri != null) {
                         mMediaPlayer.setDisplay(mSurface)
                         mActiveSurface = mSurface
                     }
                 }
 
-                override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
+                override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                 }
 
-                override fun surfaceDestroyed(p0: SurfaceHolder) {
+                override fun surfaceDestroyed(holder: SurfaceHolder) {
                 }
             }
         )

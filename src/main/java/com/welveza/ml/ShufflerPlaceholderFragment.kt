@@ -91,8 +91,8 @@ class ShufflerPlaceholderFragment : BaseFragment() {
 
 			holder.addCallback(object : SurfaceHolder.Callback {
 
-				override fun surfaceCreated(p0: SurfaceHolder) {
-					mSurface = p0
+				override fun surfaceCreated(holder: SurfaceHolder) {
+					mSurface = holder
 					uri?.let {
 						mMediaPlayer.setDisplay(mSurface)
 						mActiveSurface = mSurface
@@ -100,9 +100,9 @@ class ShufflerPlaceholderFragment : BaseFragment() {
 					}
 				}
 
-				override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {}
+				override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
 
-				override fun surfaceDestroyed(p0: SurfaceHolder) {}
+				override fun surfaceDestroyed(holder: SurfaceHolder) {}
 			})
 		}
 

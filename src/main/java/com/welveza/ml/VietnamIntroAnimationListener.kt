@@ -14,16 +14,12 @@ internal class VietnamIntroAnimationListener(private val activity: VietnamActivi
         // If playing was switched off before the intro ended, nothing changes and the intro view
         // stays visible.
         if (activity.isPlaying) {
-            val lottieResultAnimationView = activity.findViewById<LottieAnimationView>(R.id.resultAnimationView)
-            lottieResultAnimationView.visibility = View.VISIBLE
-            val shufflerViewPager = activity.findViewById<CustomViewPager>(R.id.shufflerViewPager)
-            shufflerViewPager.visibility = View.VISIBLE
-            val lottieAnimationView = activity.findViewById<LottieAnimationView>(R.id.introAnimationView)
-            lottieAnimationView.visibility = View.GONE
-            val gameName = activity.gameName
+            activity.findViewById<LottieAnimationView>(R.id.resultAnimationView).visibility = View.VISIBLE
+            activity.findViewById<CustomViewPager>(R.id.shufflerViewPager).visibility = View.VISIBLE
+            activity.findViewById<LottieAnimationView>(R.id.introAnimationView).visibility = View.GONE
             // "4D", "5D" and "6D" start their shuffler video and "OUTRO" starts the outro at 0.
             // Any other name leaves the shuffler shown with nothing started.
-            when (gameName) {
+            when (activity.gameName) {
                 "4D" -> activity.runOnUiThread { activity.shuffler4DFragment.startVideo() }
                 "5D" -> activity.runOnUiThread { activity.shuffler5DFragment.startVideo() }
                 "6D" -> activity.runOnUiThread { activity.shuffler6DFragment.startVideo() }

@@ -47,9 +47,9 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
 
     companion object {
         fun newInstance(isLive: Boolean): VietnamShuffler13ABCFragment {
-            val toRet = VietnamShuffler13ABCFragment()
-            toRet.isLive = isLive
-            return toRet
+            val fragment = VietnamShuffler13ABCFragment()
+            fragment.isLive = isLive
+            return fragment
         }
 
         /**
@@ -57,11 +57,11 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
          * second, first.
          */
         fun newInstance(thirdPrize: String, secondPrize: String, firstPrize: String): VietnamShuffler13ABCFragment {
-            val toRet = VietnamShuffler13ABCFragment()
-            toRet.firstPrize = firstPrize
-            toRet.secondPrize = secondPrize
-            toRet.thirdPrize = thirdPrize
-            return toRet
+            val fragment = VietnamShuffler13ABCFragment()
+            fragment.firstPrize = firstPrize
+            fragment.secondPrize = secondPrize
+            fragment.thirdPrize = thirdPrize
+            return fragment
         }
     }
 
@@ -189,13 +189,13 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
             override fun onAnimationEnd(animation: Animator?) {
                 (activity as VietnamActivity).updateText(result[1].toString(), result[2].toString(), result[3].toString(), result[4].toString(), "$prize ${result[0]}")
                 if (!isLive) {
-                    val temp = pastPrize.toMutableList()
+                    val updatedPast = pastPrize.toMutableList()
                     // Replay chain: after one digit the second prize is queued, after two the
                     // first prize, and after three the finish callbacks fire. The prize strings
                     // must be non-null here or the !! throws.
-                    when (temp.size) {
+                    when (updatedPast.size) {
                         1 -> {
-                            temp.add(secondPrize!![0].toString())
+                            updatedPast.add(secondPrize!![0].toString())
                             val video = "abc13_12"
                             val id = resources.getIdentifier(video, "raw", parentActivity.packageName)
                             val uri = Uri.parse("android.resource://" + parentActivity.packageName + "/" + id)
@@ -205,7 +205,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                             requireView().findViewById<LottieAnimationView>(R.id.animationView).setAnimation("13abc12.zip")
                             requireView().findViewById<LottieAnimationView>(R.id.animationView).progress = 0f
 
-                            for((index, value) in temp.withIndex()) {
+                            for((index, value) in updatedPast.withIndex()) {
                                 textDelegate.setText((index + 1).toString(), value)
                             }
                             result = secondPrize!!
@@ -218,13 +218,13 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                                 mMediaPlayer.seekTo(1)
                                 mMediaPlayer.start()
                                 playLottie(0)
-                                pastPrize = temp
+                                pastPrize = updatedPast
 
                                 requireView().findViewById<LottieAnimationView>(R.id.animationView).progress = 0f
                             }, 2000)
                         }
                         2 -> {
-                            temp.add(firstPrize!![0].toString())
+                            updatedPast.add(firstPrize!![0].toString())
                             val video = "abc13_23"
                             val id = resources.getIdentifier(video, "raw", parentActivity.packageName)
                             val uri = Uri.parse("android.resource://" + parentActivity.packageName + "/" + id)
@@ -235,7 +235,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                             requireView().findViewById<LottieAnimationView>(R.id.animationView).progress = 0f
 
 
-                            for((index, value) in temp.withIndex()) {
+                            for((index, value) in updatedPast.withIndex()) {
                                 textDelegate.setText((index + 1).toString(), value)
                             }
                             result = firstPrize!!
@@ -245,7 +245,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                                 mMediaPlayer.seekTo(1)
                                 mMediaPlayer.start()
                                 playLottie(0)
-                                pastPrize = temp
+                                pastPrize = updatedPast
 
                                 requireView().findViewById<LottieAnimationView>(R.id.animationView).progress = 0f
                             }, 2000)
@@ -348,7 +348,7 @@ class VietnamShuffler13ABCFragment: BaseFragment(), On4DDoneListener {
                     mActiveSurface = mSurface
                 }
             }
-            override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
+            override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
             }
 
             override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {

@@ -120,9 +120,9 @@ class VietnamShuffler4DFragment : BaseFragment() {
 
         // Reveals the digits one by one at fixed points of the animation
         animationView.addAnimatorUpdateListener { animation ->
-            var arr = currentPrize
+            var prize = currentPrize
             if (isLive)
-                arr = parentActivity.currentPrize
+                prize = parentActivity.currentPrize
 
             // Each flag lets its reveal fire once per run, inside a window 0.01 wide. Digits come
             // from chars 1 to 4, so the prize string needs at least 5 chars. Char 0 is only
@@ -130,23 +130,23 @@ class VietnamShuffler4DFragment : BaseFragment() {
             if (animation.animatedFraction > 0.48f && animation.animatedFraction < 0.49f && !state1) {
                 Log.d("4d animator", "1")
                 state1 = true
-                updateText(arr[1].toString(), "", "", "", "")
+                updateText(prize[1].toString(), "", "", "", "")
             } else if (animation.animatedFraction > 0.64f && animation.animatedFraction < 0.65f && !state2) {
                 Log.d("4d animator", "2")
                 state2 = true
-                updateText(arr[1].toString(), arr[2].toString(), "", "", "")
+                updateText(prize[1].toString(), prize[2].toString(), "", "", "")
 
 
             } else if (animation.animatedFraction > 0.80f && animation.animatedFraction < 0.81f && !state3) {
                 Log.d("4d animator", "3")
                 state3 = true
-                updateText(arr[1].toString(), arr[2].toString(), arr[3].toString(), "", "")
+                updateText(prize[1].toString(), prize[2].toString(), prize[3].toString(), "", "")
 
 
             } else if (animation.animatedFraction > 0.97f && animation.animatedFraction < 0.98f && !state4) {
                 Log.d("4d animator", "4")
                 state4 = true
-                updateText(arr[1].toString(), arr[2].toString(), arr[3].toString(), arr[4].toString(), "")
+                updateText(prize[1].toString(), prize[2].toString(), prize[3].toString(), prize[4].toString(), "")
 
             }
         }
@@ -204,20 +204,18 @@ class VietnamShuffler4DFragment : BaseFragment() {
         val uri = Uri.parse("android.resource://" + parentActivity.packageName + "/" + resourceId)
 
         mMediaPlayer.setOnPreparedListener {
-            val wm = parentActivity.windowManager
-            wm.defaultDisplay.getMetrics(displayMetrics)
+            parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
             // Only the second element, the width, is kept.
             val (_, screenWidth) = arrayOf(displayMetrics.heightPixels, displayMetrics.widthPixels)
 
-            val finPWidth = screenWidth
             // Height is width times 1.6444445, e.g. 1080 px wide gives 1776 px tall.
-            val finPHeight = (finPWidth * 1.6444445f).toInt()
+            val height = (screenWidth * 1.6444445f).toInt()
 
-            val finLParam = RelativeLayout.LayoutParams(finPWidth, finPHeight)
+            val params = RelativeLayout.LayoutParams(screenWidth, height)
             mMediaPlayer.setVolume(0f, 0f)
 
-            backgroundSurfaceView.layoutParams = finLParam
+            backgroundSurfaceView.layoutParams = params
             backgroundSurfaceView.requestLayout()
 
             if (!isLive) {
@@ -270,17 +268,17 @@ class VietnamShuffler4DFragment : BaseFragment() {
                 on4DDoneListener!!.on4DDoneReceived(pastPrize, currentPrize, prize, 0)
 
                 if (result.fourD.sequence.isNotEmpty()) {
-                    val paramNum = result.fourD.sequence[0]
+                    val sequenceHead = result.fourD.sequence[0]
                     // Consolation prizes are searched before special ones. indexOfLast picks the
                     // last match, and an empty entry throws on [0]. If nothing matches,
                     // currentPrize stays as it was.
-                    val conPri = result.fourD.consolationPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == paramNum }
-                    val spePri =
-                        if (conPri == -1) result.fourD.specialPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == paramNum } else -1
-                    currentPrize = if (conPri != -1)
-                        result.fourD.consolationPrize[conPri]
+                    val consolationIndex = result.fourD.consolationPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == sequenceHead }
+                    val specialIndex =
+                        if (consolationIndex == -1) result.fourD.specialPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == sequenceHead } else -1
+                    currentPrize = if (consolationIndex != -1)
+                        result.fourD.consolationPrize[consolationIndex]
                     else
-                        if (spePri != -1) result.fourD.specialPrize[spePri] else currentPrize
+                        if (specialIndex != -1) result.fourD.specialPrize[specialIndex] else currentPrize
                     result.fourD.sequence = result.fourD.sequence.drop(1)
                 } else if (result.fourD.thirdPrize.isNotEmpty()) {
                     currentPrize = result.fourD.thirdPrize
@@ -306,7 +304,7 @@ class VietnamShuffler4DFragment : BaseFragment() {
                 }
             }
 
-            override fun surfaceChanged(surfaceHolder: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+            override fun surfaceChanged(surfaceHolder: SurfaceHolder?, format: Int, width: Int, height: Int) {
 
             }
 
@@ -323,13 +321,13 @@ class VietnamShuffler4DFragment : BaseFragment() {
         // char of a consolation or special prize. currentPrize is not set yet, so the fallback
         // would read an unset lateinit.
         if (!isLive) {
-            val paramNum = result.fourD.sequence[0]
-            val conPri = result.fourD.consolationPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == paramNum }
-            val spePri = if (conPri == -1) result.fourD.specialPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == paramNum } else -1
-            currentPrize = if (conPri != -1)
-                result.fourD.consolationPrize[conPri]
+            val sequenceHead = result.fourD.sequence[0]
+            val consolationIndex = result.fourD.consolationPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == sequenceHead }
+            val specialIndex = if (consolationIndex == -1) result.fourD.specialPrize.indexOfLast { m: String -> m.toCharArray()[0].toString() == sequenceHead } else -1
+            currentPrize = if (consolationIndex != -1)
+                result.fourD.consolationPrize[consolationIndex]
             else
-                if (spePri != -1) result.fourD.specialPrize[spePri] else currentPrize
+                if (specialIndex != -1) result.fourD.specialPrize[specialIndex] else currentPrize
 
             pastPrize.add(currentPrize.toCharArray()[0].toString())
             result.fourD.sequence = result.fourD.sequence.drop(1)

@@ -138,13 +138,13 @@ class VietnamShuffler5DFragment: BaseFragment() {
         // Reveals one more digit of the prize at each step of the animation
         animationView.addAnimatorUpdateListener { animation ->
 
-            var currentPrizeTemp = currentPrize
-            var currentSelectionTemp = currentSelection
+            var prize = currentPrize
+            var selection = currentSelection
             // In live mode the prize is read from the activity on every frame, so a change made
             // there during playback shows in the next revealed digit.
             if (isLive) {
-                currentPrizeTemp = parentActivity.currentPrize
-                currentSelectionTemp = parentActivity.currentSelection
+                prize = parentActivity.currentPrize
+                selection = parentActivity.currentSelection
             }
 
             // Each digit is revealed once, when the played fraction falls in its 0.01-wide window
@@ -154,16 +154,16 @@ class VietnamShuffler5DFragment: BaseFragment() {
                 state1 = true
                 // The prize string needs at least five characters; shorter input throws here and
                 // in playLottie.
-                updateText(currentPrizeTemp[0].toString(), "", "", "", "", "")
+                updateText(prize[0].toString(), "", "", "", "", "")
             } else if (animation.animatedFraction > 0.54f && animation.animatedFraction < 0.55f && !state2) {
                 state2 = true
-                updateText(currentPrizeTemp[0].toString(), currentPrizeTemp[1].toString(), "", "", "", "")
+                updateText(prize[0].toString(), prize[1].toString(), "", "", "", "")
             } else if (animation.animatedFraction > 0.68f && animation.animatedFraction < 0.69f && !state3) {
                 state3 = true
                 updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
+                    prize[0].toString(),
+                    prize[1].toString(),
+                    prize[2].toString(),
                     "",
                     "",
                     ""
@@ -171,22 +171,22 @@ class VietnamShuffler5DFragment: BaseFragment() {
             } else if (animation.animatedFraction > 0.82f && animation.animatedFraction < 0.83f && !state4) {
                 state4 = true
                 updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
-                    currentPrizeTemp[3].toString(),
+                    prize[0].toString(),
+                    prize[1].toString(),
+                    prize[2].toString(),
+                    prize[3].toString(),
                     "",
                     ""
                 )
             } else if (animation.animatedFraction > 0.95f && animation.animatedFraction < 0.96f && !state5) {
                 state5 = true
                 updateText(
-                    currentPrizeTemp[0].toString(),
-                    currentPrizeTemp[1].toString(),
-                    currentPrizeTemp[2].toString(),
-                    currentPrizeTemp[3].toString(),
-                    currentPrizeTemp[4].toString(),
-                    currentSelectionTemp
+                    prize[0].toString(),
+                    prize[1].toString(),
+                    prize[2].toString(),
+                    prize[3].toString(),
+                    prize[4].toString(),
+                    selection
                 )
             }
 
@@ -253,7 +253,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
         mMediaPlayer = MediaPlayer()
         // The video is resolved by resource name from the raw folder.
         val identifier = resources.getIdentifier("fived", "raw", parentActivity.packageName)
-        val mUri = Uri.parse("android.resource://" + parentActivity.packageName + '/' + identifier)
+        val videoUri = Uri.parse("android.resource://" + parentActivity.packageName + '/' + identifier)
         if (!isLive) {
             currentPrize = result.fiveD.thirdPrize
             currentSelection = "5D Third Prize"
@@ -263,8 +263,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
         }
         mMediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
-                val wm = parentActivity.windowManager
-                wm.defaultDisplay.getMetrics(displayMetrics)
+                parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
                 val width = displayMetrics.widthPixels
                 // The surface keeps a fixed 1.6444 height-to-width ratio, e.g. a width of 1080 px
                 // gives 1776 px.
@@ -307,13 +306,13 @@ class VietnamShuffler5DFragment: BaseFragment() {
             if (isLive) {
                 parentActivity.showResult(currentPrize, currentSelection, "5D")
             } else {
-                val currentInt = result.fiveD.thirdPrize.length
-                val currentInt2 = result.fiveD.secondPrize.length
-                val currentInt3 = result.fiveD.firstPrize.length
+                val thirdPrizeLength = result.fiveD.thirdPrize.length
+                val secondPrizeLength = result.fiveD.secondPrize.length
+                val firstPrizeLength = result.fiveD.firstPrize.length
 
                 // The third prize was already cleared in initVideo, so after the first play this
                 // falls through to the second prize.
-                if (currentInt != 0) {
+                if (thirdPrizeLength != 0) {
                     currentPrize = result.fiveD.thirdPrize
                     currentSelection = "5D Third Prize"
                     result.fiveD.thirdPrize = ""
@@ -322,14 +321,14 @@ class VietnamShuffler5DFragment: BaseFragment() {
                         playVideo()
                     }, 2000)
 
-                } else if (currentInt2 != 0) {
+                } else if (secondPrizeLength != 0) {
                     currentPrize = result.fiveD.secondPrize
                     currentSelection = "5D Second Prize"
                     result.fiveD.secondPrize = ""
                     handler.postDelayed({
                         playVideo()
                     }, 2000)
-                } else if (currentInt3 != 0) {
+                } else if (firstPrizeLength != 0) {
                     currentPrize = result.fiveD.firstPrize
                     currentSelection = "5D First Prize"
                     result.fiveD.firstPrize = ""
@@ -359,7 +358,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
 
             override fun surfaceCreated(holder: SurfaceHolder?) {
                 mSurface = holder!!
-                if (mUri != null) {
+                if (videoUri != null) {
                     mMediaPlayer.setDisplay(mSurface)
                     mActiveSurface = mSurface
                 }
@@ -367,7 +366,7 @@ class VietnamShuffler5DFragment: BaseFragment() {
 
         })
 
-        mMediaPlayer.setDataSource(parentActivity, mUri)
+        mMediaPlayer.setDataSource(parentActivity, videoUri)
         mMediaPlayer.prepare()
     }
 

@@ -136,25 +136,25 @@ class VietnamShuffler6DFragment: BaseFragment() {
         // Reveals one more digit of the prize at each step of the animation
         animationView.addAnimatorUpdateListener { animation ->
 
-            var currentPrizeTemp = currentPrize
-            var currentSelectionTemp = currentSelection
+            var prize = currentPrize
+            var selection = currentSelection
             if (isLive) {
-                currentPrizeTemp = parentActivity.currentPrize
-                currentSelectionTemp = parentActivity.currentSelection
+                prize = parentActivity.currentPrize
+                selection = parentActivity.currentSelection
             }
 
             if (animation.animatedFraction > 0.40f && animation.animatedFraction < 0.41f && !state1) {
                 state1 = true
-                parentActivity.updateText(digit(currentPrizeTemp, 0), "", "", "", "", "", "")
+                parentActivity.updateText(digit(prize, 0), "", "", "", "", "", "")
             } else if (animation.animatedFraction > 0.51f && animation.animatedFraction < 0.52f && !state2) {
                 state2 = true
-                parentActivity.updateText(digit(currentPrizeTemp, 0), digit(currentPrizeTemp, 1), "", "", "", "", "")
+                parentActivity.updateText(digit(prize, 0), digit(prize, 1), "", "", "", "", "")
             } else if (animation.animatedFraction > 0.62f && animation.animatedFraction < 0.63f && !state3) {
                 state3 = true
                 parentActivity.updateText(
-                    digit(currentPrizeTemp, 0),
-                    digit(currentPrizeTemp, 1),
-                    digit(currentPrizeTemp, 2),
+                    digit(prize, 0),
+                    digit(prize, 1),
+                    digit(prize, 2),
                     "",
                     "",
                     "",
@@ -163,10 +163,10 @@ class VietnamShuffler6DFragment: BaseFragment() {
             } else if (animation.animatedFraction > 0.73f && animation.animatedFraction < 0.74f && !state4) {
                 state4 = true
                 parentActivity.updateText(
-                    digit(currentPrizeTemp, 0),
-                    digit(currentPrizeTemp, 1),
-                    digit(currentPrizeTemp, 2),
-                    digit(currentPrizeTemp, 3),
+                    digit(prize, 0),
+                    digit(prize, 1),
+                    digit(prize, 2),
+                    digit(prize, 3),
                     "",
                     "",
                     ""
@@ -174,24 +174,24 @@ class VietnamShuffler6DFragment: BaseFragment() {
             } else if (animation.animatedFraction > 0.84f && animation.animatedFraction < 0.85f && !state5) {
                 state5 = true
                 parentActivity.updateText(
-                    digit(currentPrizeTemp, 0),
-                    digit(currentPrizeTemp, 1),
-                    digit(currentPrizeTemp, 2),
-                    digit(currentPrizeTemp, 3),
-                    digit(currentPrizeTemp, 4),
+                    digit(prize, 0),
+                    digit(prize, 1),
+                    digit(prize, 2),
+                    digit(prize, 3),
+                    digit(prize, 4),
                     "",
                     ""
                 )
             } else if (animation.animatedFraction > 0.95f && animation.animatedFraction < 0.96f && !state6) {
                 state6 = true
                 parentActivity.updateText(
-                    digit(currentPrizeTemp, 0),
-                    digit(currentPrizeTemp, 1),
-                    digit(currentPrizeTemp, 2),
-                    digit(currentPrizeTemp, 3),
-                    digit(currentPrizeTemp, 4),
-                    digit(currentPrizeTemp, 5),
-                    currentSelectionTemp
+                    digit(prize, 0),
+                    digit(prize, 1),
+                    digit(prize, 2),
+                    digit(prize, 3),
+                    digit(prize, 4),
+                    digit(prize, 5),
+                    selection
                 )
             }
 
@@ -237,7 +237,7 @@ class VietnamShuffler6DFragment: BaseFragment() {
     private fun initVideo() {
         mMediaPlayer = MediaPlayer()
         val identifier = resources.getIdentifier("sixd", "raw", parentActivity.packageName)
-        val mUri = Uri.parse("android.resource://" + parentActivity.packageName + '/' + identifier)
+        val videoUri = Uri.parse("android.resource://" + parentActivity.packageName + '/' + identifier)
         if (!isLive) {
             // 6D has one drawn prize; the lower 6D prizes are derived from it.
             currentPrize = result.sixD.firstPrize
@@ -245,8 +245,7 @@ class VietnamShuffler6DFragment: BaseFragment() {
         }
         mMediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
-                val wm = parentActivity.windowManager
-                wm.defaultDisplay.getMetrics(displayMetrics)
+                parentActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
                 val width = displayMetrics.widthPixels
                 val height = (width * 1.64444444444f).toInt()
 
@@ -307,7 +306,7 @@ class VietnamShuffler6DFragment: BaseFragment() {
 
         })
 
-        mMediaPlayer.setDataSource(parentActivity, mUri)
+        mMediaPlayer.setDataSource(parentActivity, videoUri)
         mMediaPlayer.prepare()
     }
 

@@ -456,10 +456,10 @@ class VietnamShufflerABCFragment : BaseFragment(), On4DDoneListener {
         }
 
         mMediaPlayer.setOnInfoListener { _, what, _ ->
-            if (what == 3) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 Log.d("rendering", "abcfragment")
-                // The placeholder image is hidden only once info code 3 arrives, so it stays
-                // visible until then.
+                // The placeholder image is hidden only once the first video frame renders, so it
+                // stays visible until then.
                 if (parentActivity.findViewById<ImageView>(R.id.placeholderImage).visibility != View.GONE) {
                     parentActivity.findViewById<ImageView>(R.id.placeholderImage).visibility = View.GONE
                 }

@@ -68,10 +68,10 @@ class VietnamShufflerPlaceholderFragment : BaseFragment() {
             val videoRatio = 1.6444445f
             // The surface height follows the screen width times the fixed ratio. For example, a
             // width of 1080 gives 1776.0, which toInt() truncates to 1776 px.
-            val surfaceRatio = screenWidth*videoRatio
+            val surfaceHeight = screenWidth*videoRatio
             val params = RelativeLayout.LayoutParams(
                 screenWidth,
-                surfaceRatio.toInt()
+                surfaceHeight.toInt()
             )
             mediaPlayer.setVolume(0f, 0f);
 
