@@ -52,19 +52,19 @@ class AlternativeResultFragment : Fragment() {
                 val gridCountMultiplier = 3
 
                 when (resultAdapter.getItemViewType(position)) {
-                    0 -> return 24
-                    1 -> return 8
+                    AlternativeResultAdapter.TYPE_HEADER -> return 24
+                    AlternativeResultAdapter.TYPE_SUB_HEADER -> return 8
 
-                    2 -> {
+                    AlternativeResultAdapter.TYPE_IMAGE_HEADER -> {
                         // For damacai, positions 58-60 and 97-99 take 8 columns, giving three per
                         // row.
                         if ((adapterType == "damacai" && 58 <= position && 60 >= position) || (adapterType == "damacai" && 97 <= position && 99 >= position)) return 8
                         return 24
                     }
 
-                    3 -> return 24
+                    AlternativeResultAdapter.TYPE_TEXT_HEADER -> return 24
 
-                    5 -> {
+                    AlternativeResultAdapter.TYPE_ITEM -> {
                         when (adapterType) {
                             "magnum" -> {
                                 // For magnum, positions 44-51 take 3 columns, so those eight items

@@ -35,8 +35,7 @@ class FiveDFragment : Fragment(), UpdateButtonListener {
         initAdapter()
         requireView().infoButton.visibility = View.GONE
         requireView().replayButton.setOnClickListener {
-            val parentActivity = activity as ResultActivity
-            parentActivity.initIntro()
+            (activity as ResultActivity).initIntro()
         }
         // Replay stays disabled while the current date is today.
         requireView().replayButton.isEnabled = !DateUtils.isToday(parentActivity.currentDate.time)
@@ -78,12 +77,12 @@ class FiveDFragment : Fragment(), UpdateButtonListener {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 when (resultAdapter.getItemViewType(position)) {
-                    0 -> return headerSpanSize
-                    1 -> return columnHalfSpanSize
-                    2 -> return headerSpanSize
-                    3 -> return 3
-                    4 -> return headerSpanSize
-                    5 -> return columnHalfSpanSize
+                    FiveDAdapter.TYPE_HEADER -> return headerSpanSize
+                    FiveDAdapter.TYPE_SUB_HEADER -> return columnHalfSpanSize
+                    FiveDAdapter.TYPE_ROW_HEADER -> return headerSpanSize
+                    FiveDAdapter.TYPE_ROW_ITEM -> return 3
+                    FiveDAdapter.TYPE_HALF_ROW_ITEM -> return headerSpanSize
+                    FiveDAdapter.TYPE_ITEM -> return columnHalfSpanSize
                 }
                 return -1
             }

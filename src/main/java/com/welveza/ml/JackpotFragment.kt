@@ -71,16 +71,16 @@ class JackpotFragment : Fragment(), UpdateButtonListener {
 
     fun initAdapter(){
 
-        val linearLayoutManager = GridLayoutManager(activity, 3,
+        val gridLayoutManager = GridLayoutManager(activity, 3,
             GridLayoutManager.VERTICAL, false)
-        linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (resultAdapter.getItemViewType(position)) {
                     // Type 0 fills the whole row of 3 columns, and types 1 and 5 take one column
                     // each.
-                    0 -> 3
-                    1,
-                    5 -> 1
+                    ResultAdapter.TYPE_HEADER -> 3
+                    ResultAdapter.TYPE_SUB_HEADER,
+                    ResultAdapter.TYPE_ITEM -> 1
                     else -> -1
                 }
             }
@@ -89,7 +89,7 @@ class JackpotFragment : Fragment(), UpdateButtonListener {
         val resultRecyclerView = requireView().findViewById<RecyclerView>(R.id.resultRecyclerView)
 
         resultRecyclerView.apply {
-            layoutManager = linearLayoutManager
+            layoutManager = gridLayoutManager
         }
 
         requireView().findViewById<RecyclerView>(R.id.resultRecyclerView).addItemDecoration(

@@ -1,6 +1,5 @@
 package com.welveza.ml
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -90,8 +89,7 @@ class ResultFragment: Fragment(), UpdateButtonListener
 
     fun initAdapter()
     {
-        val mContext = activity as Context?
-        val layoutManager = GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false)
+        val layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // Column span for each adapter view type in the 3-column grid
             override fun getSpanSize(position: Int): Int
@@ -100,10 +98,10 @@ class ResultFragment: Fragment(), UpdateButtonListener
                 // each.
                 return when (resultAdapter.getItemViewType(position))
                 {
-                    0 -> 3
-                    1 -> 1
-                    5 -> 1
-                    6 -> 3
+                    ResultAdapter.TYPE_HEADER -> 3
+                    ResultAdapter.TYPE_SUB_HEADER -> 1
+                    ResultAdapter.TYPE_ITEM -> 1
+                    ResultAdapter.TYPE_IMAGE_HEADER -> 3
                     else -> -1
                 }
             }

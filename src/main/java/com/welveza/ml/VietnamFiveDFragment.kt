@@ -69,12 +69,12 @@ class VietnamFiveDFragment : Fragment(), UpdateButtonListener {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (resultAdapter.getItemViewType(position)) {
-                    0 -> 6
-                    1 -> 2
-                    2 -> 6
-                    3 -> 3
-                    4 -> 6
-                    5 -> 2
+                    FiveDAdapter.TYPE_HEADER -> 6
+                    FiveDAdapter.TYPE_SUB_HEADER -> 2
+                    FiveDAdapter.TYPE_ROW_HEADER -> 6
+                    FiveDAdapter.TYPE_ROW_ITEM -> 3
+                    FiveDAdapter.TYPE_HALF_ROW_ITEM -> 6
+                    FiveDAdapter.TYPE_ITEM -> 2
                     else -> -1
                 }
             }

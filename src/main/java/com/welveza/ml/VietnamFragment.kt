@@ -38,8 +38,7 @@ class VietnamFragment : Fragment(), UpdateButtonListener {
 
         requireView().findViewById<Button>(R.id.replayButton)
             .setOnClickListener {
-                val activity: VietnamActivity = activity as VietnamActivity
-                activity.initIntro()
+                (activity as VietnamActivity).initIntro()
             }
 
         requireView().findViewById<Button>(R.id.infoButton)
@@ -70,10 +69,10 @@ class VietnamFragment : Fragment(), UpdateButtonListener {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (resultAdapter.getItemViewType(position)) {
-                    0 -> 3
-                    6 -> 3
-                    1 -> 1
-                    5 -> 1
+                    ResultAdapter.TYPE_HEADER -> 3
+                    ResultAdapter.TYPE_IMAGE_HEADER -> 3
+                    ResultAdapter.TYPE_SUB_HEADER -> 1
+                    ResultAdapter.TYPE_ITEM -> 1
                     else -> -1
                 }
             }

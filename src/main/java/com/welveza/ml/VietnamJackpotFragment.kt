@@ -87,9 +87,9 @@ class VietnamJackpotFragment : Fragment(), UpdateButtonListener {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (resultAdapter.getItemViewType(position)) {
-                    0 -> 3
-                    1 -> 1
-                    5 -> 1
+                    ResultAdapter.TYPE_HEADER -> 3
+                    ResultAdapter.TYPE_SUB_HEADER -> 1
+                    ResultAdapter.TYPE_ITEM -> 1
                     else -> -1
                 }
             }
@@ -105,14 +105,13 @@ class VietnamJackpotFragment : Fragment(), UpdateButtonListener {
             )
         )
 
-        val context = parentActivity.applicationContext
-        resultAdapter = ResultAdapter("jackpot", context)
+        resultAdapter = ResultAdapter("jackpot", parentActivity.applicationContext)
 
         // A placeholder always shows emptyJackpotList, whatever isLive is.
         if (!isPlaceholder) {
             if (!isLive) {
                 //Mask the last occurrence of each prize value in the replay list
-                var indexRemove = -1
+                var indexFirst = -1
 
                 // The scan runs backwards from the end, so it finds the last match; after
                 // previous(), nextIndex() is that item's index (e.g. a match at 3 gives 3).
@@ -120,14 +119,14 @@ class VietnamJackpotFragment : Fragment(), UpdateButtonListener {
                 while (findFirst.hasPrevious()) {
                     val item = findFirst.previous()
                     if (item.value == parentActivity.resultResponse.jackpot.firstPrize) {
-                        indexRemove = findFirst.nextIndex()
+                        indexFirst = findFirst.nextIndex()
                         break
                     }
                 }
-                if (indexRemove != -1) {
+                if (indexFirst != -1) {
                     // This changes the activity's list in place, so each run masks the next
                     // earlier occurrence.
-                    parentActivity.replayJackpotList.get(indexRemove).value = "------"
+                    parentActivity.replayJackpotList.get(indexFirst).value = "------"
                 }
 
                 // Prizes are masked in order, so if secondPrize equals firstPrize this finds the

@@ -117,13 +117,13 @@ class FiveDAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         lateinit var result : LottoResult
 
         @SuppressLint("SetTextI18n")
-        fun bind(resultNumber : String, resultBoolean: Boolean) {
+        fun bind(resultNumber : String, isShow: Boolean) {
 
             // An empty value or show == false blanks the cell, so a recycled view never keeps an
             // earlier number.
             if (resultNumber.isNotEmpty()) {
 
-                if (resultBoolean) {
+                if (isShow) {
                     itemView.findViewById<TextView>(R.id.resultTextView).text = resultNumber
 
                 } else {
